@@ -1,0 +1,9 @@
+package unnamed;
+
+ public final class ItemGroup {
+	 public Cell[] entries;
+	 
+	 public int left;
+	 public int top;
+	 public int size;
+}

@@ -1,0 +1,550 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.PpgMIDlet;
+
+public final class MenuScreen extends BaseScreen {
+
+    public GameCore state;
+    public static int currentScreen;
+    public int previousScreen;
+    public MainCanvas owner;
+    public MenuView screenModel;
+    public Image levelBackground;
+    public Image background;
+
+    public MenuScreen() {
+        this.state = ((GameCore) BaseScreen.getCore());
+
+        clock.frameDelay = 70L;
+        clock.running = true;
+        this.owner = MainCanvas.instance;
+        GameCore.menuSelection = 0;
+        this.screenModel = new MenuView(this.state);
+        new InputHandler(this.state);
+    }
+    public int[] buttonIds = {
+        10, 0x00000011, 0x00000013, 0x00000017, 0x00000019, 0x00000003
+    };
+
+    private void loadLevel(int level, boolean force) {
+        if (level == -1) {
+            level = 0;
+            this.previousScreen = 0;
+            currentScreen = 0;
+            force = true;
+        }
+        this.previousScreen = currentScreen;
+        currentScreen = level;
+        this.screenModel.setVisibleRows(6);
+        this.screenModel.setMode(0);
+        if (force) {
+            this.screenModel.slots[level].reset();
+        }
+        this.screenModel.layoutPanel(6);
+        switch (level) {
+            case 0:
+                int[] items = {
+                    14, 15, 16, 18, 17, 20
+                };
+                int[] itemTypes = {
+                    7, 1, 2, 8, 3, 4
+                };
+                if ((PpgMIDlet.leaderBoardEnable.equals("true")) && (PpgMIDlet.leaderBoardUrl != null) && (!PpgMIDlet.leaderBoardUrl.equals(""))) {
+                    itemTypes[3] = 8;
+                } else {
+                    itemTypes[3] = 5;
+                }
+                int itemCount = items.length;
+                this.screenModel.layoutPanel(itemCount);
+                this.screenModel.setSlotData(level, items, itemTypes, -1, -1, itemCount, -1, -1, 0, -1);
+                this.screenModel.setItemValues(level, items, itemCount);
+                this.owner.playEffect((byte) 0);
+
+                break;
+            case 1:
+                if (this.previousScreen == 0) {
+                    this.owner.stopSound();
+                }
+                int[] items1 = {
+                    GameCore.soundItem, 0x0000000C
+                };
+                int[] itemTypes1 = {
+                    1, 9
+                };
+                int itemCount1 = items1.length;
+                this.screenModel.layoutPanel(itemCount1);
+                this.screenModel.setSlotData(level, items1, itemTypes1, -1, -1, itemCount1, -1, 0, 0, 1);
+                this.screenModel.setItemValues(level, items1, itemCount1);
+                break;
+            case 6:
+                this.owner.stopSound();
+                this.screenModel.setSlotData(level, null, null, 53, -1, 0, -1, 8, -1, 1);
+
+                this.state.socialClient.reset();
+                this.state.socialClient.start();
+                break;
+            case 2:
+                this.owner.stopSound();
+                int containerHeight = this.screenModel.layout.height;
+                containerHeight = containerHeight - (GameCore.fontHeight << 1);
+                int rowThickness = containerHeight / GameCore.lineHeight;
+                String textContent = MainCanvas.strings.get(27);
+
+                int n_Rows = rowThickness + 1;
+                this.owner.controller.setText(textContent, n_Rows);
+
+                this.screenModel.setSlotData(level, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            /***
+             * About Screen ID = 3
+             */
+            case 3:
+
+                this.owner.stopSound();
+                String aboutContents = new StringBuffer().append(MainCanvas.strings.get(30)).append("\n").append(String.valueOf(MainCanvas.strings.get(31))).append(String.valueOf("1.0.0")).append("\n").append(String.valueOf(MainCanvas.strings.get(32))).append(String.valueOf("Example Studio")).append("\n").append(String.valueOf(MainCanvas.strings.get(33))).toString();
+                int containerHeight1 = this.screenModel.layout.height;
+                containerHeight1 = containerHeight1 - (GameCore.fontHeight << 1);
+                int rowThickness1 = containerHeight1 / GameCore.lineHeight;
+
+                int linesCount = rowThickness1 + 0;
+                this.owner.controller.setText(aboutContents, linesCount);
+
+                this.screenModel.setSlotData(level, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+
+            /***
+             * Exit Screen ID = 4
+             */
+            case 4: {
+
+                this.owner.stopSound();
+                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(26), GameCore.width);
+                MenuView.textHeight = MainCanvas.hud.getHeight();
+                int footerH = GameCore.height - GameCore.fontHeight;
+                int bottomPadding = (footerH - MenuView.textHeight) >> 1;
+                MenuView.footerY = bottomPadding;
+                this.screenModel.setSlotData(level, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            case 5:
+
+                this.owner.stopSound();
+                if ((PpgMIDlet.leaderBoardEnable.equals("true")) && (PpgMIDlet.leaderBoardUrl != null) && (!PpgMIDlet.leaderBoardUrl.equals(""))) {
+                    this.screenModel.setSlotData(level, null, null, 50, -1, 0, -1, 8, -1, 1);
+                } else {
+                    this.screenModel.setSlotData(level, null, null, 18, -1, 0, -1, 0, -1, 1);
+                }
+                break;
+            case 9: {
+
+                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(13), GameCore.width);
+                MenuView.textHeight = MainCanvas.hud.getHeight();
+                int footerH = GameCore.height - GameCore.fontHeight;
+                int bottomPadding = (footerH - MenuView.textHeight) >> 1;
+                MenuView.footerY = bottomPadding;
+                this.screenModel.setSlotData(level, null, null, -1, 0, -1, 1, 1, 2, 3);
+                break;
+            }
+            case 7:
+
+                this.owner.stopSound();
+                int[] items7 = {
+                    21, 22
+                };
+                int[] itemTypes7 = {
+                    -1, 10
+                };
+                int itemCount7 = items7.length;
+                this.screenModel.layoutPanel(itemCount7);
+                this.screenModel.setSlotData(level, items7, itemTypes7, -1, -1, itemCount7, -1, 0, 0, 1);
+                this.screenModel.setItemValues(level, items7, itemCount7);
+                break;
+            case 8:
+
+                this.owner.stopSound();
+                int[] items8 = {
+                    50, 53
+                };
+                int[] itemTypes8 = {
+                    5, 6
+                };
+                int itemCount8 = items8.length;
+                this.screenModel.layoutPanel(itemCount8);
+                this.screenModel.setSlotData(level, items8, itemTypes8, -1, -1, itemCount8, -1, 0, 0, 1);
+                this.screenModel.setItemValues(level, items8, itemCount8);
+                break;
+            case 10:
+                this.owner.stopSound();
+                int[] items10 = {
+                    63, 65, 64
+                };
+                int[] itemTypes10 = {
+                    -1, -1, -1
+                };
+                int itemCount10 = items10.length;
+                this.screenModel.layoutPanel(itemCount10);
+                this.screenModel.setSlotData(level, items10, itemTypes10, -1, -1, itemCount10, -1, 7, 0, 1);
+                this.screenModel.setItemValues(level, items10, itemCount10);
+                break;
+
+            case 11:
+                this.owner.stopSound();
+                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(45), GameCore.width);
+                int textHeight1 = MainCanvas.hud.getHeight();
+                int footerH = GameCore.height - GameCore.fontHeight;
+                int bottomPadding = (footerH - textHeight1) >> 1;
+                MenuView.footerY = bottomPadding;
+                this.screenModel.setSlotData(level, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+        }
+    }
+    public static boolean cheatActive;
+    public static boolean cheatShowing;
+    public StringBuffer cheatInput;
+    public static boolean keyFlagA;
+    public static boolean keyFlagB;
+    public static boolean cheatUnlocked;
+    public static String cheatText;
+    public static int cheatTimer;
+
+    public final void releaseImages(boolean isDrawOperation) {
+        if (!isDrawOperation) {
+            if (this.background != null) {
+                this.background = null;
+            }
+            if (this.levelBackground != null) {
+                this.levelBackground = null;
+            }
+        }
+    }
+
+    public final void loadImages(boolean isDrawOperation) {
+        if (!isDrawOperation) {
+            if (this.levelBackground == null) {
+                this.levelBackground = ResourceLoader.loadImage(4097);
+            }
+            if (this.background == null) {
+                this.background = ResourceLoader.loadImage(2048);
+            }
+            ResourceLoader.clearCache();
+            if (MainCanvas.spriteSetC != null) {
+                MainCanvas.spriteSetC = null;
+            }
+            MainCanvas.spriteSetC = ResourceLoader.loadArray(34816);
+            this.screenModel.allocate(6, 12);
+            loadLevel(currentScreen, false);
+            this.screenModel.slots[currentScreen].selected = GameCore.menuSelection;
+        }
+    }
+
+    public final void renderLevel(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameCore.width, GameCore.height);
+        if (currentScreen != 0 && currentScreen != 7) {
+            g.drawImage(this.background, GameCore.width >> 1, GameCore.height >> 1, 3);
+        } else {
+            g.drawImage(this.levelBackground, GameCore.width >> 1, GameCore.height >> 1, 3);
+        }
+        if (currentScreen == 5 || currentScreen == 6) {
+
+            g.drawImage(this.background, GameCore.width >> 1, GameCore.height >> 1, 3);
+
+            this.state.socialPanel.draw(g, currentScreen);
+
+        } else {
+
+            this.screenModel.drawList(g, currentScreen);
+        }
+        if (currentScreen == 7) //Panel==Cheat panel
+        {
+            if (cheatShowing) {
+                drawCheatMessage(g);
+            }
+        }
+    }
+
+    private void drawCheatMessage(Graphics g) {
+        int rectHeight = 40;
+        g.setColor(16760509);
+        g.fillRect(0, (GameCore.height >> 1) - (rectHeight >> 1), GameCore.width, rectHeight);
+
+        this.owner.fontRenderer.setFont(MainCanvas.spriteSetC);
+        if (cheatText.equals("TRUE")) {
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE ", GameCore.width >> 1, (GameCore.height >> 1) - 10, 1 | 1 << 4);
+        } else if (cheatText.equals("LEVEL")) {
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText + GameCore.level, GameCore.width >> 1, (GameCore.height >> 1) - 10, 1 | 1 << 4);
+        } else {
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText, GameCore.width >> 1, (GameCore.height >> 1) - 10, 1 | 1 << 4);
+        }
+        cheatTimer++;
+        if (cheatTimer > 20) {
+            cheatShowing = false;
+            cheatTimer = 0;
+        }
+    }
+
+    private void readCheatInput() {
+
+        if (currentScreen == 7)//Cheat PopUp screen handler
+        {
+            if (cheatUnlocked) {
+                if (this.owner.isKeyHit((byte) 10)) {
+                    cheatShowing = true;
+                    cheatText = "LEVEL";
+                    GameCore.level += 1;
+                    if (GameCore.level > 12) {
+                        GameCore.level = 1;
+                    }
+                    return;
+                }
+                if (this.owner.isKeyHit((byte) 3)) {
+                    cheatShowing = true;
+                    if (!cheatActive) {
+                        cheatActive = true;
+                        cheatText = "HEALTH TRUE";
+                        return;
+                    }
+                    cheatActive = false;
+                    cheatText = "HEALTH FALSE";
+                    return;
+                }
+            } else {
+
+                // The code starts with '*' and ends with '#'
+                if (this.owner.isKeyHit((byte) 10)) {
+                    if (this.cheatInput == null) {
+                        this.cheatInput = new StringBuffer();
+
+                    }
+                    this.cheatInput.append('*');
+
+                }
+                if (this.cheatInput != null) {
+                    if (this.cheatInput.length() > 0) {
+
+                        if (this.owner.isKeyHit((byte) 3)) {
+                            this.cheatInput.append('#');
+                            if (this.cheatInput.toString().compareTo(Codes.dialNumber) == 0) {
+                                cheatUnlocked = true;
+
+                                cheatShowing = true;
+                                cheatText = "TRUE";
+                                return;
+                            }
+                        } else if (this.owner.isKeyHit((byte) 16)) {
+                            this.cheatInput.append('0');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 17)) {
+                            this.cheatInput.append('1');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 18)) {
+                            this.cheatInput.append('2');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 19)) {
+                            this.cheatInput.append('3');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 20)) {
+                            this.cheatInput.append('4');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 21)) {
+                            this.cheatInput.append('5');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 22)) {
+                            this.cheatInput.append('6');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 23)) {
+                            this.cheatInput.append('7');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 24)) {
+                            this.cheatInput.append('8');
+                            return;
+                        } else if (this.owner.isKeyHit((byte) 25)) {
+                            this.cheatInput.append('9');
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        readCheatInput();
+        switch (keyCode) {
+            case 1:
+            case 18:
+                switch (currentScreen) {
+                    case 2:
+                    case 3:
+                        this.owner.controller.scroll(true);
+                        break;
+                    default:
+                        this.screenModel.selectPrevious(currentScreen);
+                }
+                break;
+
+            case 2:
+            case 20:
+                switch (currentScreen) {
+                    case 5:
+                        keyFlagA = true;
+                        if (GameCore.playMode == 0) {
+                            GameCore.playMode = 1;
+                        } else if (GameCore.playMode == 1) {
+                            GameCore.playMode = 0;
+                        }
+                        break;
+                }
+                break;
+            case 5:
+            case 22:
+                switch (currentScreen) {
+                    case 5:
+                        keyFlagB = true;
+                        if (GameCore.playMode == 0) {
+                            GameCore.playMode = 1;
+                        } else if (GameCore.playMode == 1) {
+                            GameCore.playMode = 0;
+                        }
+                        break;
+                }
+                break;
+            case 6:
+            case 24:
+                switch (currentScreen) {
+                    case 2:
+                    case 3:
+                        this.owner.controller.scroll(false);
+                        break;
+                    default:
+                        this.screenModel.selectNext(currentScreen);
+                }
+                break;
+            case 27:
+                selectOption();
+                break;
+            case 21:
+                if (currentScreen == 9 || currentScreen == 4 || currentScreen == 11) {
+                    break;
+                }
+                selectOption();
+                break;
+            case 29:
+                advanceLevel();
+                break;
+        }
+    }
+
+    private void advanceLevel() {
+        if (this.screenModel.isSelectable(currentScreen)) {
+
+            loadLevel(this.screenModel.getSlotKind(currentScreen), false);
+            if (this.cheatInput != null) {
+                this.cheatInput = null;
+                cheatUnlocked = false;
+            }
+        }
+    }
+
+    private void selectOption() {
+        boolean consumed = false;
+        switch (currentScreen) {
+
+            case 0:
+                if (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action == -1) {
+                    break;
+                }
+                break;
+            case 1:
+                if ((this.screenModel.items[this.screenModel.slots[currentScreen].selected].action != -1) && (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action != -2)) {
+                    switch (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action) {
+                        case 10:
+                            GameCore.soundItem = 11;
+
+                            MainCanvas.soundEnabled = false;
+                            this.owner.stopSound();
+                            break;
+                        case 11:
+                            GameCore.soundItem = 10;
+                            MainCanvas.soundEnabled = true;
+                            this.owner.stopSound();
+                            this.owner.playEffect((byte) 4);
+                            break;
+                        case 12:
+                            if (!this.state.socialPanel.isReady()) {
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                MainCanvas.exitGame();
+                break;
+            case 7:
+                if ((this.screenModel.items[this.screenModel.slots[currentScreen].selected].action == -1) || (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action == -2)) {
+                    break;
+                }
+                switch (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action) {
+                    case 21:
+                        GameCore.playMode = 0;
+                        GameCore.activeModule = 16;
+                        GameCore.loadStep = 0;
+                        if (!cheatUnlocked) {
+                            GameCore.level = GameCore.savedLevel;
+                            GameCore.score = GameCore.savedScore;
+                        } else {
+                            if (cheatInput.length() > 0) {
+                                this.cheatInput.delete(0, cheatInput.length());
+                            }
+                            this.cheatInput = null;
+                            cheatUnlocked = false;
+                            GameCore.score = GameCore.savedScore;
+                        }
+                        System.out.println(new StringBuffer().append("SCore in story mode").append(GameCore.score).toString());
+                        System.out.println(new StringBuffer().append("StateCommonData.level").append(GameCore.level).toString());
+                        BaseScreen.switchTo(2, true);
+                        break;
+                }
+                break;
+            case 9:
+                this.state.socialPanel.confirm();
+                this.state.socialPanel.finish();
+                break;
+
+            case 10:
+                consumed = true;
+                GameCore.playMode = 1;
+                GameCore.activeModule = 16;
+                GameCore.loadStep = 0;
+                GameCore.environment = (byte) this.screenModel.slots[currentScreen].selected;
+                GameCore.score = 0;
+                System.out.println(new StringBuffer().append("SCore in Environment").append(GameCore.score).toString());
+                BaseScreen.switchTo(2, true);
+                break;
+
+            case 11:
+
+                Thread t = new Thread(new Runnable() {
+                    public void run() {
+
+                    }
+                });
+                t.start();
+                MainCanvas.exitGame();
+                break;
+        }
+        if (!consumed) {
+            if (this.screenModel.hasEntry(currentScreen)) {
+                int toPopUp = this.screenModel.getItemValue(currentScreen);
+
+                loadLevel(toPopUp, toPopUp != currentScreen);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Selection {
+	 public boolean dirty = false;
+	 public Layout pending;
+	 
+	 public Selection() {
+		 pending = new Layout();
+	 }
+}
