@@ -5,6 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import main.PpgMIDlet;
+
 public final class GameScreen extends BaseScreen
 {
     public static int enemyCount = 3;
@@ -114,7 +116,7 @@ public final class GameScreen extends BaseScreen
 
     public GameScreen()
     {
-        game = (GameCore) BaseScreen.getCanvas();
+        game = (GameCore) BaseScreen.getCore();
         Flags.enabled = true;
         baseSpeed = 8;
         spawnFlagA = 0;
@@ -194,7 +196,7 @@ public final class GameScreen extends BaseScreen
         else
         {
             drawLoadingBar(g);
-            if(GameCore.loadTick==10)
+            if(GameCore.loadStep==10)
                 resetGame();
         }
     }
@@ -203,7 +205,7 @@ public final class GameScreen extends BaseScreen
     {
         g.setColor(0xFFBEBD);
         g.fillRect(0,0,GameCore.screenWidth,GameCore.screenHeight);
-        loadPercent = GameCore.loadTick*100 / 25;
+        loadPercent = GameCore.loadStep*100 / 25;
         if(loadPercent >=100)
             loadPercent = 100;
 
@@ -216,23 +218,23 @@ public final class GameScreen extends BaseScreen
         int bgColor = 0x1D1D1D;
 
         g.setColor(borderColor);
-        Drawing.fillRounded(g, xPos, yPos, borderWidth, borderHeight, borderHeight, borderHeight);
+        Drawing.fillRoundedRect(g, xPos, yPos, borderWidth, borderHeight, borderHeight, borderHeight);
         g.setColor(bgColor);
-        Drawing.fillRounded(g, xPos + 1, yPos + 1, borderWidth - 2, borderHeight - 2, borderHeight - 2, borderHeight - 2);
+        Drawing.fillRoundedRect(g, xPos + 1, yPos + 1, borderWidth - 2, borderHeight - 2, borderHeight - 2, borderHeight - 2);
         g.setColor(0xAD3471);
-        Drawing.fillRounded(g, xPos + 2, yPos + 2, loadPercent * (borderWidth / 100), borderHeight - 4, borderHeight - 4, borderHeight - 4);
+        Drawing.fillRoundedRect(g, xPos + 2, yPos + 2, loadPercent * (borderWidth / 100), borderHeight - 4, borderHeight - 4, borderHeight - 4);
 
         if(loadPercent<100)
-            GameCore.loadTick++;
+            GameCore.loadStep++;
         else
         {
             finishLevel();
             loadPercent = 0;
-            GameCore.loadTick=0;
+            GameCore.loadStep=0;
         }
     }
 
-    public final void setPaused(boolean flag)
+    public final void loadImages(boolean flag)
     {
         if(!flag)
         {
@@ -248,13 +250,13 @@ public final class GameScreen extends BaseScreen
         }
     }
 
-    public final void setFocus(boolean flag)
+    public final void releaseImages(boolean flag)
     {
     }
 
     private void showMenu(int id, boolean flag)
     {
-        resources.fontRenderer.setFont(MainCanvas.fontMain);
+        resources.fontRenderer.setFont(MainCanvas.spriteSetC);
         if(id==-1)
         {
             id = 0;
@@ -779,9 +781,9 @@ public final class GameScreen extends BaseScreen
         switch(selectedItem)
         {
             case 0:
-                if((menu.items[menu.slots[selectedItem].itemIndex]).action!=-1
-                        &&(menu.items[menu.slots[selectedItem].itemIndex]).action!=-2)
-                    switch((menu.items[menu.slots[selectedItem].itemIndex]).action)
+                if((menu.items[menu.slots[selectedItem].cursor]).value!=-1
+                        &&(menu.items[menu.slots[selectedItem].cursor]).value!=-2)
+                    switch((menu.items[menu.slots[selectedItem].cursor]).value)
                     {
 
                         case 10:
@@ -1027,7 +1029,7 @@ public final class GameScreen extends BaseScreen
                 {
                     connectTimer = 0;
                     game.recorder.reset();
-                    if(OnlineConfig.serverAddress!=null&&OnlineConfig.serverAddress.length() > 0)
+                    if(PpgMIDlet.leaderBoardUrl!=null&&PpgMIDlet.leaderBoardUrl.length() > 0)
                         game.recorder.add(game.loader.playerName, (game.loader.playerId+""));
                     game.recorder.commit();
                     GameCore.screenState = 17;
@@ -1122,7 +1124,7 @@ public final class GameScreen extends BaseScreen
 
         panelWidth = GameCore.screenWidth;
         titleY = (GameCore.screenHeight >> 1) - 10;
-        resources.fontRenderer.setFont(MainCanvas.fontMain);
+        resources.fontRenderer.setFont(MainCanvas.spriteSetC);
 
         if(spawnFlagD != 1 && spawnFlagH != 1)
         {
@@ -1379,7 +1381,7 @@ public final class GameScreen extends BaseScreen
                     frontTileImages = new Image[3];
                 }
 
-                switch (GameCore.variant)
+                switch (GameCore.environment)
                 {
                     case 0:
                         GameCore.themeIndex = 0;
@@ -2137,7 +2139,7 @@ public final class GameScreen extends BaseScreen
                     heroBox.height = player.bounds.height-20;
                     if (intersects(heroBox, enemies[i].slots[k].box) && player.animState != 6)
                     {
-                        if(player.hp.kind!=6&&!MenuScreen.cheat)
+                        if(player.hp.kind!=6&&!MenuScreen.cheatActive)
                             player.hp.value--;
 
                         if (player.hp.value <= 0)
@@ -2260,7 +2262,7 @@ public final class GameScreen extends BaseScreen
                 for(int i = 0; i<enemyCount; ++i)
                 {
                     Layout meleeBox = new Layout();
-                    FrameRect r = player.sprite.cellAt(7, player.frameIndex, 1);
+                    Layout r = player.sprite.cellAt(7, player.frameIndex, 1);
 
                     meleeBox.x = player.bounds.x + r.x - 34;
                     meleeBox.y = player.bounds.y + r.y - 77;
@@ -2340,7 +2342,7 @@ public final class GameScreen extends BaseScreen
                 {
                     if(enemies[i].inner.kind!=4)
                         enemies[i].inner.health--;
-                    if(player.animState!=6&&!MenuScreen.cheat)
+                    if(player.animState!=6&&!MenuScreen.cheatActive)
                         player.hp.value -= 2;
 
                     if(enemies[i].inner.health<=0)
@@ -3062,7 +3064,7 @@ public final class GameScreen extends BaseScreen
                 drawExtraShot(g);
                 if(player.animState==7&&GameCore.themeIndex==2)
                 {
-                    FrameRect r = new FrameRect();
+                    Layout r = new Layout();
                     r.x = 0;
                     r.y = 0;
                     r.width = GameCore.screenWidth;
@@ -3142,7 +3144,7 @@ public final class GameScreen extends BaseScreen
                 progressBar.set(progressX, progressY - 1, progressFill, progressInner);
 
                 barX = progressFill+ 3;
-                resources.fontRenderer.setFont(MainCanvas.fontMain);
+                resources.fontRenderer.setFont(MainCanvas.spriteSetC);
                 resources.fontRenderer.drawString(g, ">", progressX + progressFill + 3, progressY - 10, Graphics.HCENTER | Graphics.TOP);
                 resources.fontRenderer.drawString(g, ">", progressX + progressFill + 6, progressY - 10, Graphics.HCENTER | Graphics.TOP);
                 if(progressFill>GameCore.screenWidth - progressMargin)
@@ -4071,7 +4073,7 @@ public final class GameScreen extends BaseScreen
     {
         panelWidth = GameCore.screenWidth;
         titleY = (GameCore.screenHeight >> 1) -10;
-        resources.fontRenderer.setFont(MainCanvas.fontMain);
+        resources.fontRenderer.setFont(MainCanvas.spriteSetC);
         drawBox(g, panelX, titleY, panelWidth, levelPanelHeight);
         resources.fontRenderer.drawString(g, "Level : "+GameCore.level,  GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         game.drawSoftKeys(42, -1, g, false);
@@ -4090,7 +4092,7 @@ public final class GameScreen extends BaseScreen
         g.fillRect(0, curtainBottom, GameCore.screenWidth, 5);
         if(levelsShown)
         {
-            resources.fontRenderer.setFont(MainCanvas.fontMain);
+            resources.fontRenderer.setFont(MainCanvas.spriteSetC);
             resources.fontRenderer.drawString(g, "Levels Completed: "+(GameCore.level - 1),  GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) -10, Graphics.HCENTER | Graphics.TOP);
         }
         if(curtainTop < (GameCore.screenHeight>>1)+20)

@@ -50,10 +50,10 @@ public final class MainCanvas extends Drawing {
                     spriteLoader.stop();
                     spriteLoader.setEnabled(false);
                 }
-                if (!this.loading && GameCore.activeModule != 16) {
+                if (!this.loading && GameCore.screenState != 16) {
                     this.sequencer.pause();
                 }
-                if (this.restartPending && (!this.loading) && GameCore.activeModule != 16) {
+                if (this.restartPending && (!this.loading) && GameCore.screenState != 16) {
                     this.paused = true;
                     if (this.sequencer.currentIndex() == 2)
                         this.paused = false;
@@ -65,7 +65,7 @@ public final class MainCanvas extends Drawing {
             case 2:
                 resumeCanvas();
 
-                if (!this.paused && !this.loading && GameCore.activeModule != 16) {
+                if (!this.paused && !this.loading && GameCore.screenState != 16) {
                     this.sequencer.resume();
                 }
                 break;
@@ -93,7 +93,7 @@ public final class MainCanvas extends Drawing {
         }
         if (this.stateActive) {
             if (176 == screenW) {
-                if (GameCore.activeModule != 16) {
+                if (GameCore.screenState != 16) {
                     updateKeys();
                     handleKeysPressed();
                     handleKeysReleased();
@@ -107,8 +107,8 @@ public final class MainCanvas extends Drawing {
     // Loads one part of the game per loading step
     private void initGame()
     {
-        GameCore.width = (short) super.canvasWidth;
-        GameCore.height = (short) super.canvasHeight;
+        GameCore.screenWidth = (short) super.canvasWidth;
+        GameCore.screenHeight = (short) super.canvasHeight;
         if (phase == 1) {
             if (logo == null)
             {
@@ -186,9 +186,9 @@ public final class MainCanvas extends Drawing {
         if (!loading) {
             if (this.paused) {
                 drawContext.setColor(255, 255, 255);
-                drawContext.fillRect(0, 0, GameCore.width, GameCore.height);
+                drawContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 this.fontRenderer.setFont(spriteSetC);
-                this.fontRenderer.drawString(drawContext, this.strings.get(8), GameCore.width >> 1, GameCore.height - GameCore.fontHeight >> 1, 17);
+                this.fontRenderer.drawString(drawContext, this.strings.get(8), GameCore.screenWidth >> 1, GameCore.screenHeight - GameCore.fontHeight >> 1, 17);
                 return;
             } else if ((this.stateActive) && (!this.transitioning)) {
                 this.sequencer.draw(drawContext);
@@ -204,7 +204,7 @@ public final class MainCanvas extends Drawing {
         } else {
             initGame();
             drawContext.setColor(16760509);
-            drawContext.fillRect(0, 0, GameCore.width, GameCore.height);
+            drawContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             if (GameCore.loadStep < 100) {
                 GameCore.loadStep += 1;
             }
@@ -213,7 +213,7 @@ public final class MainCanvas extends Drawing {
                 this.progress = 100;
             }
             drawContext.setColor(16777215);
-            int ENTIRE_BAR_LENGTH = (GameCore.width / 100) * 100;
+            int ENTIRE_BAR_LENGTH = (GameCore.screenWidth / 100) * 100;
             int ENTIRE_BAR_HEIGHT = 11;
             int BORDER_SIZE = 2;
             int X_OFFSET = BORDER_SIZE;
@@ -223,8 +223,8 @@ public final class MainCanvas extends Drawing {
             ENTIRE_BAR_HEIGHT += Y_OFFSET << 1;
             int PROGRESS_LEN = ENTIRE_BAR_LENGTH / 100;
             PROGRESS_LEN = this.progress * PROGRESS_LEN;
-            int x = (GameCore.width - ENTIRE_BAR_LENGTH >> 1);
-            int y = GameCore.height - 10 * 3;
+            int x = (GameCore.screenWidth - ENTIRE_BAR_LENGTH >> 1);
+            int y = GameCore.screenHeight - 10 * 3;
             y -= 10;
 
             int progressBarBorderColor = 4276545;

@@ -21,7 +21,7 @@ public final class MenuScreen extends BaseScreen {
         clock.frameDelay = 70L;
         clock.running = true;
         this.owner = MainCanvas.instance;
-        GameCore.menuSelection = 0;
+        GameCore.selectedSlot = 0;
         this.screenModel = new MenuView(this.state);
         new InputHandler(this.state);
     }
@@ -121,10 +121,10 @@ public final class MenuScreen extends BaseScreen {
             case 4: {
 
                 this.owner.stopSound();
-                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(26), GameCore.width);
-                MenuView.textHeight = MainCanvas.hud.getHeight();
-                int footerH = GameCore.height - GameCore.fontHeight;
-                int bottomPadding = (footerH - MenuView.textHeight) >> 1;
+                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(26), GameCore.screenWidth);
+                MenuView.contentY = MainCanvas.hud.getHeight();
+                int footerH = GameCore.screenHeight - GameCore.fontHeight;
+                int bottomPadding = (footerH - MenuView.contentY) >> 1;
                 MenuView.footerY = bottomPadding;
                 this.screenModel.setSlotData(level, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -140,10 +140,10 @@ public final class MenuScreen extends BaseScreen {
                 break;
             case 9: {
 
-                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(13), GameCore.width);
-                MenuView.textHeight = MainCanvas.hud.getHeight();
-                int footerH = GameCore.height - GameCore.fontHeight;
-                int bottomPadding = (footerH - MenuView.textHeight) >> 1;
+                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(13), GameCore.screenWidth);
+                MenuView.contentY = MainCanvas.hud.getHeight();
+                int footerH = GameCore.screenHeight - GameCore.fontHeight;
+                int bottomPadding = (footerH - MenuView.contentY) >> 1;
                 MenuView.footerY = bottomPadding;
                 this.screenModel.setSlotData(level, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
@@ -192,9 +192,9 @@ public final class MenuScreen extends BaseScreen {
 
             case 11:
                 this.owner.stopSound();
-                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(45), GameCore.width);
+                MainCanvas.hud.layout(this.owner.fontRenderer, MainCanvas.strings.get(45), GameCore.screenWidth);
                 int textHeight1 = MainCanvas.hud.getHeight();
-                int footerH = GameCore.height - GameCore.fontHeight;
+                int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - textHeight1) >> 1;
                 MenuView.footerY = bottomPadding;
                 this.screenModel.setSlotData(level, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -236,21 +236,21 @@ public final class MenuScreen extends BaseScreen {
             MainCanvas.spriteSetC = ResourceLoader.loadArray(34816);
             this.screenModel.allocate(6, 12);
             loadLevel(currentScreen, false);
-            this.screenModel.slots[currentScreen].selected = GameCore.menuSelection;
+            this.screenModel.slots[currentScreen].cursor = GameCore.selectedSlot;
         }
     }
 
-    public final void renderLevel(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameCore.width, GameCore.height);
+        g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         if (currentScreen != 0 && currentScreen != 7) {
-            g.drawImage(this.background, GameCore.width >> 1, GameCore.height >> 1, 3);
+            g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
         } else {
-            g.drawImage(this.levelBackground, GameCore.width >> 1, GameCore.height >> 1, 3);
+            g.drawImage(this.levelBackground, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
         }
         if (currentScreen == 5 || currentScreen == 6) {
 
-            g.drawImage(this.background, GameCore.width >> 1, GameCore.height >> 1, 3);
+            g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
 
             this.state.socialPanel.draw(g, currentScreen);
 
@@ -269,15 +269,15 @@ public final class MenuScreen extends BaseScreen {
     private void drawCheatMessage(Graphics g) {
         int rectHeight = 40;
         g.setColor(16760509);
-        g.fillRect(0, (GameCore.height >> 1) - (rectHeight >> 1), GameCore.width, rectHeight);
+        g.fillRect(0, (GameCore.screenHeight >> 1) - (rectHeight >> 1), GameCore.screenWidth, rectHeight);
 
         this.owner.fontRenderer.setFont(MainCanvas.spriteSetC);
         if (cheatText.equals("TRUE")) {
-            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE ", GameCore.width >> 1, (GameCore.height >> 1) - 10, 1 | 1 << 4);
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE ", GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, 1 | 1 << 4);
         } else if (cheatText.equals("LEVEL")) {
-            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText + GameCore.level, GameCore.width >> 1, (GameCore.height >> 1) - 10, 1 | 1 << 4);
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText + GameCore.level, GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, 1 | 1 << 4);
         } else {
-            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText, GameCore.width >> 1, (GameCore.height >> 1) - 10, 1 | 1 << 4);
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText, GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, 1 | 1 << 4);
         }
         cheatTimer++;
         if (cheatTimer > 20) {
@@ -291,7 +291,7 @@ public final class MenuScreen extends BaseScreen {
         if (currentScreen == 7)//Cheat PopUp screen handler
         {
             if (cheatUnlocked) {
-                if (this.owner.isKeyHit((byte) 10)) {
+                if (this.owner.isKeyPressed((byte) 10)) {
                     cheatShowing = true;
                     cheatText = "LEVEL";
                     GameCore.level += 1;
@@ -300,7 +300,7 @@ public final class MenuScreen extends BaseScreen {
                     }
                     return;
                 }
-                if (this.owner.isKeyHit((byte) 3)) {
+                if (this.owner.isKeyPressed((byte) 3)) {
                     cheatShowing = true;
                     if (!cheatActive) {
                         cheatActive = true;
@@ -314,7 +314,7 @@ public final class MenuScreen extends BaseScreen {
             } else {
 
                 // The code starts with '*' and ends with '#'
-                if (this.owner.isKeyHit((byte) 10)) {
+                if (this.owner.isKeyPressed((byte) 10)) {
                     if (this.cheatInput == null) {
                         this.cheatInput = new StringBuffer();
 
@@ -325,7 +325,7 @@ public final class MenuScreen extends BaseScreen {
                 if (this.cheatInput != null) {
                     if (this.cheatInput.length() > 0) {
 
-                        if (this.owner.isKeyHit((byte) 3)) {
+                        if (this.owner.isKeyPressed((byte) 3)) {
                             this.cheatInput.append('#');
                             if (this.cheatInput.toString().compareTo(Codes.dialNumber) == 0) {
                                 cheatUnlocked = true;
@@ -334,34 +334,34 @@ public final class MenuScreen extends BaseScreen {
                                 cheatText = "TRUE";
                                 return;
                             }
-                        } else if (this.owner.isKeyHit((byte) 16)) {
+                        } else if (this.owner.isKeyPressed((byte) 16)) {
                             this.cheatInput.append('0');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 17)) {
+                        } else if (this.owner.isKeyPressed((byte) 17)) {
                             this.cheatInput.append('1');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 18)) {
+                        } else if (this.owner.isKeyPressed((byte) 18)) {
                             this.cheatInput.append('2');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 19)) {
+                        } else if (this.owner.isKeyPressed((byte) 19)) {
                             this.cheatInput.append('3');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 20)) {
+                        } else if (this.owner.isKeyPressed((byte) 20)) {
                             this.cheatInput.append('4');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 21)) {
+                        } else if (this.owner.isKeyPressed((byte) 21)) {
                             this.cheatInput.append('5');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 22)) {
+                        } else if (this.owner.isKeyPressed((byte) 22)) {
                             this.cheatInput.append('6');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 23)) {
+                        } else if (this.owner.isKeyPressed((byte) 23)) {
                             this.cheatInput.append('7');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 24)) {
+                        } else if (this.owner.isKeyPressed((byte) 24)) {
                             this.cheatInput.append('8');
                             return;
-                        } else if (this.owner.isKeyHit((byte) 25)) {
+                        } else if (this.owner.isKeyPressed((byte) 25)) {
                             this.cheatInput.append('9');
                             return;
                         }
@@ -371,7 +371,7 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         readCheatInput();
         switch (keyCode) {
             case 1:
@@ -391,10 +391,10 @@ public final class MenuScreen extends BaseScreen {
                 switch (currentScreen) {
                     case 5:
                         keyFlagA = true;
-                        if (GameCore.playMode == 0) {
-                            GameCore.playMode = 1;
-                        } else if (GameCore.playMode == 1) {
-                            GameCore.playMode = 0;
+                        if (GameCore.gameMode == 0) {
+                            GameCore.gameMode = 1;
+                        } else if (GameCore.gameMode == 1) {
+                            GameCore.gameMode = 0;
                         }
                         break;
                 }
@@ -404,10 +404,10 @@ public final class MenuScreen extends BaseScreen {
                 switch (currentScreen) {
                     case 5:
                         keyFlagB = true;
-                        if (GameCore.playMode == 0) {
-                            GameCore.playMode = 1;
-                        } else if (GameCore.playMode == 1) {
-                            GameCore.playMode = 0;
+                        if (GameCore.gameMode == 0) {
+                            GameCore.gameMode = 1;
+                        } else if (GameCore.gameMode == 1) {
+                            GameCore.gameMode = 0;
                         }
                         break;
                 }
@@ -454,13 +454,13 @@ public final class MenuScreen extends BaseScreen {
         switch (currentScreen) {
 
             case 0:
-                if (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action == -1) {
+                if (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value == -1) {
                     break;
                 }
                 break;
             case 1:
-                if ((this.screenModel.items[this.screenModel.slots[currentScreen].selected].action != -1) && (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action != -2)) {
-                    switch (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action) {
+                if ((this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value != -1) && (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value != -2)) {
+                    switch (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value) {
                         case 10:
                             GameCore.soundItem = 11;
 
@@ -487,13 +487,13 @@ public final class MenuScreen extends BaseScreen {
                 MainCanvas.exitGame();
                 break;
             case 7:
-                if ((this.screenModel.items[this.screenModel.slots[currentScreen].selected].action == -1) || (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action == -2)) {
+                if ((this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value == -1) || (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value == -2)) {
                     break;
                 }
-                switch (this.screenModel.items[this.screenModel.slots[currentScreen].selected].action) {
+                switch (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value) {
                     case 21:
-                        GameCore.playMode = 0;
-                        GameCore.activeModule = 16;
+                        GameCore.gameMode = 0;
+                        GameCore.screenState = 16;
                         GameCore.loadStep = 0;
                         if (!cheatUnlocked) {
                             GameCore.level = GameCore.savedLevel;
@@ -508,7 +508,7 @@ public final class MenuScreen extends BaseScreen {
                         }
                         System.out.println(new StringBuffer().append("SCore in story mode").append(GameCore.score).toString());
                         System.out.println(new StringBuffer().append("StateCommonData.level").append(GameCore.level).toString());
-                        BaseScreen.switchTo(2, true);
+                        BaseScreen.switchScreen(2, true);
                         break;
                 }
                 break;
@@ -519,13 +519,13 @@ public final class MenuScreen extends BaseScreen {
 
             case 10:
                 consumed = true;
-                GameCore.playMode = 1;
-                GameCore.activeModule = 16;
+                GameCore.gameMode = 1;
+                GameCore.screenState = 16;
                 GameCore.loadStep = 0;
-                GameCore.environment = (byte) this.screenModel.slots[currentScreen].selected;
+                GameCore.environment = (byte) this.screenModel.slots[currentScreen].cursor;
                 GameCore.score = 0;
                 System.out.println(new StringBuffer().append("SCore in Environment").append(GameCore.score).toString());
-                BaseScreen.switchTo(2, true);
+                BaseScreen.switchScreen(2, true);
                 break;
 
             case 11:

@@ -41,7 +41,7 @@ public final class MenuView {
 		 if (buttonImage == null) buttonImage = ResourceLoader.loadImage(4098);
 		 if (markerImage == null) markerImage = ResourceLoader.loadImage(4096);
 		 
-		 int r = GameCore.height;
+		 int r = GameCore.screenHeight;
 		 
 		 if (r > 220) {
 			 this.rowGapShift = 1;
@@ -132,12 +132,12 @@ public final class MenuView {
 		 int d = u2 * 2;
 		 if ((d & 1) != 0) --d;
 
-		 layout.left = 0;
-		 layout.width = GameCore.width;
+		 layout.x = 0;
+		 layout.width = GameCore.screenWidth;
 		 layout.height = u + (rows * u) + (c * (rows - 1));
-		 if (layout.height > GameCore.height - d) layout.height = GameCore.height - d;
+		 if (layout.height > GameCore.screenHeight - d) layout.height = GameCore.screenHeight - d;
 		 if ((layout.height&1) != 0) layout.height -= 1;
-		 layout.top = (GameCore.height - layout.height) >> 1;
+		 layout.y = (GameCore.screenHeight - layout.height) >> 1;
 	 }
 	 
 	 public final void allocate(int totalRows, int slotCount) {
@@ -198,8 +198,8 @@ public final class MenuView {
 			 switch (this.mode) {
 				 case MODE_VERTICAL: {
 					 this.visibleTotal = shown;
-					 int rowX = this.layout.left + (GameCore.width - 30);
-					 int rowY = (num >> 2) + this.layout.top;
+					 int rowX = this.layout.x + (GameCore.screenWidth - 30);
+					 int rowY = (num >> 2) + this.layout.y;
 					 
 					 for (int i = 0; i < shown; i++) {
 						 this.items[i].xPos = rowX;
@@ -359,13 +359,13 @@ public final class MenuView {
 		if (slot != -1) {
 			 if (slot != 2) {
 				 if (slot != 1 && slot != 3) {
-	 				  this.theme.fontRenderer.use(MainCanvas.spriteSetC);
+	 				  this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
 					  this.theme.fontRenderer.reset();
 					  
-					  x = this.layout.left + MenuView.margin + 2;
+					  x = this.layout.x + MenuView.margin + 2;
 					  int y = this.rows[0].y - 10;
-					  int width = GameCore.width - (x << 1);
-					  int height = 20 + (GameCore.height>>1);
+					  int width = GameCore.screenWidth - (x << 1);
+					  int height = 20 + (GameCore.screenHeight>>1);
 					  graphics.setColor(0xffbebd);
 					  graphics.fillRect(x, y + 2, width, height);
 					  int visRows = this.visibleTotal;
@@ -376,37 +376,37 @@ public final class MenuView {
 					  for (int i = 0; i < visRows && this.visibleIndex[i] != -1 && this.items[this.visibleIndex[i]].value != -1; i++) {
 						  int rowIndex = this.visibleIndex[i];
 						  
-						  this.theme.fontRenderer.use(MainCanvas.spriteSetC);
+						  this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
 						  
 						  if ((this.items[rowIndex].value != -2 || this.items[rowIndex].text == null) && this.items[rowIndex].value != -1 && this.items[rowIndex].value != -2) {
 							  if (this.slots[slot].cursor == rowIndex) {
 								  byte u = GameCore.unit;
-								  MenuView.drawHighlight(graphics, x, this.rows[i].y + 2, GameCore.width - (x << 1), u);
+								  MenuView.drawHighlight(graphics, x, this.rows[i].y + 2, GameCore.screenWidth - (x << 1), u);
 							  }
 
 							  String label = MainCanvas.strings.get(this.items[rowIndex].value);
-							  this.theme.fontRenderer.drawText(graphics, label, GameCore.width >> 1, this.rows[i].y, 17);
+							  this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth >> 1, this.rows[i].y, 17);
 						  }
 					  }
 				 } else {
-					 GameCore.drawPanel(graphics, 0, MenuView.footerY - MenuView.margin - 2, GameCore.width, MenuView.contentY + (MenuView.margin << 2));
-					 this.theme.fontRenderer.use(MainCanvas.spriteSetC);
+					 GameCore.drawPanel(graphics, 0, MenuView.footerY - MenuView.margin - 2, GameCore.screenWidth, MenuView.contentY + (MenuView.margin << 2));
+					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
 					 MainCanvas.hud.draw(graphics, MenuView.margin, footerY, 17);
 				 }
 			 } else {
-				 this.layout.top = 30;
+				 this.layout.y = 30;
  				 if (this.slots[slot].titleId != -1) {
-					 this.theme.fontRenderer.use(MainCanvas.spriteSetA);
-					 this.theme.fontRenderer.drawText(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.left + this.theme.controller.offsetX, this.layout.top-2, 20);
+					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
+					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, 20);
 				}
 
-				 this.theme.controller.drawArrow(graphics, this.layout.top + (GameCore.unit << 1) + 5, true);
-				 graphics.setClip(0, 0, GameCore.width, GameCore.height);
+				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
+				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			 }
 			 
-			 this.host.drawItem(this.slots[slot].hostX, this.slots[slot].hostY, graphics, slot != 2);
+			 this.host.drawSoftKeys(this.slots[slot].hostX, this.slots[slot].hostY, graphics, slot != 2);
 	
-			 graphics.setClip(0, 0, GameCore.width, GameCore.height);
+			 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		}
 	}
 
@@ -420,7 +420,7 @@ public final class MenuView {
 		 if (slot != -1) {
 			 if (slot != 2 && slot != 3) {
 				 if (slot == 4 || slot == 9 || slot == 11) {
-					 this.theme.fontRenderer.use(MainCanvas.spriteSetC);
+					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
 					 MainCanvas.hud.draw(graphics, 0, MenuView.footerY, 17);
 				 } else {
 					 GameCore.selectedIndex = this.slots[slot].cursor;
@@ -431,39 +431,39 @@ public final class MenuView {
 
 					 for (int k = 0; k < visRem && this.visibleIndex[k] != -1 && this.items[this.visibleIndex[k]].value != -1; k++) {
 						 int rowIndex = this.visibleIndex[k];
-						 this.theme.fontRenderer.use(MainCanvas.spriteSetB);
+						 this.theme.fontRenderer.setFont(MainCanvas.spriteSetB);
 						 
 						 if ((this.items[rowIndex].value != -2 || this.items[rowIndex].text == null) && this.items[rowIndex].value != -1 && this.items[rowIndex].value != -2) {
 							 String label = MainCanvas.strings.get(this.items[rowIndex].value);
-							 this.theme.fontRenderer.drawText(graphics, label, GameCore.width - 7, this.rows[k].y, 24);
+							 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, 24);
 
 							 if (this.slots[slot].cursor == rowIndex) {
-								 this.theme.fontRenderer.use(MainCanvas.spriteSetA);
-								 this.theme.fontRenderer.drawText(graphics, label, GameCore.width - 7, this.rows[k].y, 24);
+								 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
+								 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, 24);
 							 }
 
 							 if (slot == 1) {
-								 w = (GameCore.width >> 1) - 7;
+								 w = (GameCore.screenWidth >> 1) - 7;
 								 // second row of slot 1 is marked while still locked
 								 if (rowIndex == 1 && !this.host.unlocks.isOpen()) {
 									 graphics.drawImage(markerImage, w, this.rows[k].y + 12 - 5, 24);
 									 graphics.setColor(-9496821);
-									 Drawing.drawBar(graphics, w, (this.rows[k].y + 12), this.theme.fontRenderer.measure(label), 1);
+									 Drawing.drawBar(graphics, w, (this.rows[k].y + 12), this.theme.fontRenderer.stringWidth(label), 1);
 								 }
 							 }
 						 }
 					 }
 				 }
 			 } else {
-				 this.layout.top = 30;
+				 this.layout.y = 30;
 				 if (this.slots[slot].titleId != -1) {
-					 this.theme.fontRenderer.use(MainCanvas.spriteSetA);
-					 this.theme.fontRenderer.drawText(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.left + this.theme.controller.offsetX, this.layout.top-2, 20);
+					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
+					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, 20);
 				 }
-				 this.theme.controller.drawArrow(graphics, this.layout.top + (GameCore.unit << 1) + 5, true);
-				 graphics.setClip(0, 0, GameCore.width, GameCore.height);
+				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
+				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			 }
-			 this.host.drawItem(this.slots[slot].hostX,this.slots[slot].hostY, graphics, false);
+			 this.host.drawSoftKeys(this.slots[slot].hostX,this.slots[slot].hostY, graphics, false);
 		 }
 	}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BulletSlot {
+
+    public boolean active;
+    public Layout box = new Layout();
+}
