@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Controller {
 
     private final MainCanvas owner;
-    private final Hud text;
+    public final Hud text;
     public int offsetX = 5;
     private int rows;
-    private int offset;
+    public int offset;
 
     public Controller(MainCanvas owner) {
         this.owner = owner;

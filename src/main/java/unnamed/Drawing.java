@@ -31,10 +31,11 @@ public abstract class Drawing extends Canvas implements Runnable {
     public abstract void checkScreenSize();
 
     public void onStateChange(int toState) {
-        if (toState == 1) {
-            // keys held when the app was left would never see their release
+        if (toState == 1 || toState == 2) {
+            // keys from before the app was left or came back are not the player's now
             synchronized (this.keyLock) {
                 this.keysDown = 0;
+                this.keysUp = 0;
                 this.keysHeld = 0;
             }
         }

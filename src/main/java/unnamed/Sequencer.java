@@ -29,9 +29,9 @@ public final class Sequencer {
                 this.screens[this.current].destroy();
             }
         }
-        this.current = id;
-        MainCanvas.instance.pace = this.screens[id].clock;
         this.screens[id].loadImages(false);
+        MainCanvas.instance.pace = this.screens[id].clock;
+        this.current = id;
     }
 
     public final int currentIndex() {

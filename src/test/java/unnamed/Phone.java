@@ -13,13 +13,22 @@ final class Phone {
         boolean holds();
     }
 
-    // Starts the MIDlet once a JVM and waits for the main menu
+    // Starts the MIDlet once a JVM and waits for the loading bar, the splash, then the main menu
     static void start() {
         if (MainCanvas.instance == null) {
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "main.PpgMIDlet"});
+            waitFor("the splash after the loading bar", () -> MainCanvas.instance != null && !MainCanvas.instance.loading
+                    && MainCanvas.instance.sequencer.currentIndex() == 0 && MainCanvas.logo != null);
         }
-        waitFor("the main menu", () -> MainCanvas.instance != null && MainCanvas.instance.sequencer != null
-                && MainCanvas.instance.sequencer.currentIndex() == 1);
+        waitFor("the main menu", () -> MainCanvas.instance.sequencer.currentIndex() == 1);
+    }
+
+    static MenuScreen menu() {
+        return (MenuScreen) MainCanvas.instance.sequencer.screens[1];
+    }
+
+    static GameScreen game() {
+        return (GameScreen) MainCanvas.instance.sequencer.screens[2];
     }
 
     static DisplayAccess display() {
@@ -56,7 +65,11 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            frames(1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
         }
     }
 }
