@@ -35,6 +35,32 @@ final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    // Through the intro, the level banner and any tip, into play (screenState 4)
+    static void toPlay() {
+        waitFor("the game loaded", () -> GameCore.screenState != 16);
+        for (int i = 0; i < 20 && (i < 3 || GameCore.screenState != 4); i++) {
+            frames(3);
+            if (GameCore.screenState != 4) {
+                waitFor("the flash", () -> !game().transitioning);
+                press(FIRE);
+            }
+        }
+    }
+
+    // Lets the game play on, closing any pickup tip, until the condition holds
+    static void playUntil(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out playing until " + what);
+            }
+            if (GameCore.screenState == 5 && !game().transitioning) {
+                press(FIRE);
+            }
+            frames(1);
+        }
+    }
+
     static void press(int... codes) {
         for (int code : codes) {
             display().keyPressed(code);
