@@ -13,10 +13,13 @@ final class Phone {
         boolean holds();
     }
 
-    // Starts the MIDlet once a JVM and waits for the loading bar, the splash, then the main menu
-    static void start() {
+    // Starts the MIDlet once a JVM and waits for the loading bar, the splash, then the main menu;
+    // a JAD's file gives the MIDlet its properties
+    static void start(String... jad) {
         if (MainCanvas.instance == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "main.PpgMIDlet"});
+            String[] args = jad.length == 0 ? new String[] {"--usesystemclassloader", "--rms", "memory", "main.PpgMIDlet"}
+                    : new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad[0], "main.PpgMIDlet"};
+            Headless.main(args);
             waitFor("the splash after the loading bar", () -> MainCanvas.instance != null && !MainCanvas.instance.loading
                     && MainCanvas.instance.sequencer.currentIndex() == 0 && MainCanvas.logo != null);
         }

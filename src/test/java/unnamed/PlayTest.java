@@ -43,8 +43,12 @@ public class PlayTest {
         Phone.hold(Phone.RIGHT, 4);
         Phone.hold('6', 4);
         assertTrue(hero.bounds.x >= x + 20);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the bullets", () -> hero.bullets[0].active || hero.bullets[1].active || hero.bullets[2].active);
+        Phone.playUntil("the bullets", () -> {
+            if (hero.animState == 3 && GameCore.screenState == 4) {
+                Phone.press(Phone.FIRE);
+            }
+            return hero.bullets[0].active || hero.bullets[1].active || hero.bullets[2].active;
+        });
         Phone.waitFor("enemies", () -> Phone.game().enemies[0].inner.active);
         Phone.game().frameCount = 790;
         Phone.playUntil("the curtain", () -> GameCore.screenState == 21);

@@ -53,6 +53,7 @@ public class ScoresTest {
         assertEquals("Bdi", store().name.toString());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(13, GameCore.screenState);
+        assertEquals(0, GameCore.status.progress);
         assertEquals("Bdi", store().names[0][0]);
         assertEquals(120, store().scores[0][0]);
         assertEquals(120, new GameStore().scores[0][0]);
