@@ -77,12 +77,7 @@ public class OnlineTest {
         assertEquals(url, PpgMIDlet.leaderBoardUrl);
         Phone.press(Phone.FIRE, Phone.FIRE);
         Phone.toPlay();
-        GameCore.score = 70;
-        Phone.game().player.hp.value = 0;
-        Phone.waitFor("You Lose", () -> GameCore.screenState == 9);
-        Phone.waitFor("the flash", () -> !Phone.game().transitioning);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the flash", () -> !Phone.game().transitioning);
+        Phone.loseToTheScoreScreen(70);
         Phone.press(Phone.FIRE, '2', Phone.LEFT_SOFT);
         assertEquals(19, GameCore.screenState);
         Phone.press(Phone.LEFT_SOFT);

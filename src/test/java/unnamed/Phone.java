@@ -64,6 +64,16 @@ final class Phone {
         }
     }
 
+    // The hero falls with this score: You Lose, then OK to the score screen
+    static void loseToTheScoreScreen(int score) {
+        GameCore.score = score;
+        game().player.hp.value = 0;
+        waitFor("You Lose", () -> GameCore.screenState == 9);
+        waitFor("the flash", () -> !game().transitioning);
+        press(FIRE);
+        waitFor("the flash", () -> !game().transitioning);
+    }
+
     static void press(int... codes) {
         for (int code : codes) {
             display().keyPressed(code);

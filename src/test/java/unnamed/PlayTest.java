@@ -123,11 +123,7 @@ public class PlayTest {
         Phone.game().frameCount = 5000;
         Phone.frames(3);
         assertEquals(4, GameCore.screenState);
-        Phone.game().player.hp.value = 0;
-        Phone.waitFor("the end", () -> GameCore.screenState == 9);
-        Phone.waitFor("the flash", () -> !Phone.game().transitioning);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the flash", () -> !Phone.game().transitioning);
+        Phone.loseToTheScoreScreen(0);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> MainCanvas.instance.sequencer.currentIndex() == 1);
     }

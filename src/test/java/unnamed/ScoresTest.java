@@ -26,12 +26,7 @@ public class ScoresTest {
     private static void loseWith(int score) {
         Phone.press(Phone.FIRE, Phone.FIRE);
         Phone.toPlay();
-        GameCore.score = score;
-        Phone.game().player.hp.value = 0;
-        Phone.waitFor("You Lose", () -> GameCore.screenState == 9);
-        Phone.waitFor("the flash", () -> !Phone.game().transitioning);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the flash", () -> !Phone.game().transitioning);
+        Phone.loseToTheScoreScreen(score);
         Phone.press(Phone.FIRE);
     }
 
