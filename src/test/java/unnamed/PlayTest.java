@@ -35,7 +35,15 @@ public class PlayTest {
     public void a_storyPlaysALevelThroughToTheNext() {
         Phone.press(Phone.FIRE, Phone.FIRE);
         Phone.waitFor("the intro", () -> GameCore.screenState == 8);
-        assertEquals(MainCanvas.strings.get(66), MainCanvas.strings.get(Phone.game().iconId));
+        assertEquals(66, Phone.game().iconId);
+        Phone.press(Phone.FIRE);
+        assertEquals(6, GameCore.screenState);
+        Phone.press(Phone.FIRE);
+        assertEquals(5, GameCore.screenState);
+        assertEquals(54, Phone.game().iconId);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the health tip", () -> GameCore.screenState == 5);
+        assertEquals(55, Phone.game().iconId);
         Phone.toPlay();
         MenuScreen.cheatActive = true;
         Hero hero = Phone.game().player;
