@@ -101,18 +101,12 @@ public final class Leaderboard implements Runnable {
     }
 
     public final void parse(String reply) {
+        String[] all = ResourceLoader.splitLines(reply);
         Vector lines = new Vector();
-        int start = 0;
-        while (start < reply.length()) {
-            int end = reply.indexOf('\n', start);
-            if (end < 0) {
-                end = reply.length();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].trim().length() > 0) {
+                lines.addElement(all[i].trim());
             }
-            String line = reply.substring(start, end).trim();
-            if (line.length() > 0) {
-                lines.addElement(line);
-            }
-            start = end + 1;
         }
         if (!this.fetching) {
             this.message = lines.isEmpty() ? "" : (String) lines.elementAt(0);

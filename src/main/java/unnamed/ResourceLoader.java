@@ -69,12 +69,14 @@ public final class ResourceLoader {
     }
 
     public static String[] readLines(String name) {
-        String text;
         try {
-            text = new String(readFile(name), "UTF-8");
+            return splitLines(new String(readFile(name), "UTF-8"));
         } catch (UnsupportedEncodingException ex) {
             throw new RuntimeException("cannot decode " + name);
         }
+    }
+
+    public static String[] splitLines(String text) {
         Vector lines = new Vector();
         int start = 0;
         while (start <= text.length()) {
