@@ -12,7 +12,7 @@ public abstract class Drawing extends Canvas implements Runnable {
     // the clock of the screen shown; the loop keeps its pace
     public GameClock pace;
     private Thread loop;
-    private boolean alive;
+    private volatile boolean alive;
     private final Object keyLock = new Object();
     private int keysDown;
     private int keysUp;
