@@ -36,11 +36,7 @@ public final class GameStore {
     public GameStore() {
         GameCore.savedLevel = 1;
         GameCore.savedScore = 0;
-        for (int mode = 0; mode < 2; mode++) {
-            for (int i = 0; i < TABLE_SIZE; i++) {
-                this.names[mode][i] = "";
-            }
-        }
+        clearScores();
         try {
             RecordStore store = RecordStore.openRecordStore("ppg", true);
             if (store.getNumRecords() > 0) {
