@@ -2186,7 +2186,7 @@ public final class GameScreen extends BaseScreen
                             heroBulletBox.width = player.bullets[i].box.width + 10;
                             heroBulletBox.height = player.bullets[i].box.height + 10;
 
-                            if(intersects(heroBulletBox, enemies[k].inner.bounds) && enemies[k].inner.state != 20)
+                            if(intersects(heroBulletBox, enemies[k].inner.bounds) && enemies[k].inner.state != 20 && enemies[k].inner.health > 0)
                             {
                                 player.bullets[i].active = false;
 
@@ -2269,7 +2269,7 @@ public final class GameScreen extends BaseScreen
                     meleeBox.width = r.width;
                     meleeBox.height = r.height;
 
-                    if(intersects(meleeBox, enemies[i].inner.bounds))
+                    if(intersects(meleeBox, enemies[i].inner.bounds) && enemies[i].inner.health > 0)
                     {
                         enemies[i].inner.health -= 2;
 

@@ -74,6 +74,42 @@ public class PlayRulesTest {
         assertEquals(10, Phone.game().game.bonus);
     }
 
+    // an enemy of kind 0 with one hit left, standing at x, y from the hero
+    private void standingEnemy(int k, int x, int y, int width, int height) {
+        Shot enemy = Phone.game().enemies[k].inner;
+        enemy.active = true;
+        enemy.speed = 0;
+        enemy.kind = 0;
+        enemy.frame = 0;
+        enemy.state = 0;
+        enemy.health = 1;
+        enemy.bounds.set(this.hero.bounds.x + x, this.hero.bounds.y + y, width, height);
+    }
+
+    // the kill bonus of a dying enemy is paid once: its death lasts a frame, so the bonus tells;
+    // the enemies not in play stand off the screen
+    @Test
+    public void aDyingEnemyIsKilledOnce() {
+        standingEnemy(1, 1000, 0, 30, 24);
+        standingEnemy(2, 1000, 0, 30, 24);
+        int bonus = Phone.game().game.bonus;
+        standingEnemy(0, 95, 0, 60, 100);
+        this.hero.animState = 3;
+        for (int i = 0; i < 3; i++) {
+            this.hero.bullets[i].box.set(this.hero.bounds.x + 80, this.hero.bounds.y + 40, 10, 10);
+            this.hero.bullets[i].active = true;
+        }
+        Phone.playUntil("the spread's kill", () -> Phone.game().game.bonus > bonus);
+        standingEnemy(0, 1000, 0, 30, 24);
+        assertEquals(bonus + 10, Phone.game().game.bonus);
+
+        standingEnemy(1, 45, 10, 30, 24);
+        Phone.press('0');
+        Phone.playUntil("the strike's kill", () -> Phone.game().game.bonus > bonus + 10);
+        Phone.playUntil("the strike's end", () -> this.hero.animState == 3);
+        assertEquals(bonus + 20, Phone.game().game.bonus);
+    }
+
     // kind: 0 health, 1 power, 2 shield
     private void pickUp(int kind) {
         Shot pickup = Phone.game().enemyShots[0];
