@@ -642,6 +642,7 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             spawnFlagH = 1;
+                            iconId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
                             resources.controller.setText(iconId, slotIndex);
@@ -4254,7 +4255,7 @@ public final class GameScreen extends BaseScreen
                             savedRect.width = enemies[0].slots[1].box.width;
                             savedRect.height = enemies[0].slots[1].box.height;
                             enemies[0].inner.bounds.x = bossX - enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].width + 22;
-                            enemies[0].inner.bounds.y = bossY + enemySprite.frames[16].height / 2 - 8 - 1 + (enemySprite.frames[enemies[0].inner.state].parts[enemySprite.frames[enemies[0].inner.state].ticks - 1].height - enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].width)/2;
+                            enemies[0].inner.bounds.y = bossY + enemySprite.frames[16].height / 2 - 8 - 1 + (enemySprite.frames[enemies[0].inner.state].parts[enemySprite.frames[enemies[0].inner.state].ticks - 1].height - enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].height)/2;
                             enemies[0].slots[1].box.x = enemies[0].inner.bounds.x;
                             enemies[0].slots[1].box.y = enemies[0].inner.bounds.y;
                             enemies[0].slots[1].box.width = enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].width;
@@ -4439,10 +4440,10 @@ public final class GameScreen extends BaseScreen
                         {
                             enemyShots[j].bounds.y = randomRange(32, GameCore.screenHeight / 2 - shotSprite.frames[j].height);
                         }
-                        for(int i2 = 0; i2<5; ++i2)
+                        for(int i2 = 0; i2<enemyCount; ++i2)
                         {
 
-                            if(intersects(enemies[j].inner.bounds, enemyShots[j].bounds))
+                            if(intersects(enemies[i2].inner.bounds, enemyShots[j].bounds))
                             {
                                 for(int k2 = 1; k2<5; ++k2)
                                     if(!bulletSlots[k2].active)
@@ -4506,10 +4507,10 @@ public final class GameScreen extends BaseScreen
                         {
                             enemyShots[j].bounds.y = randomRange(32, GameCore.screenHeight / 2 - shotSprite.frames[j].height);
                         }
-                        for(int i2 = 0; i2<5; ++i2)
+                        for(int i2 = 0; i2<enemyCount; ++i2)
                         {
 
-                            if(intersects(enemies[j].inner.bounds, enemyShots[j].bounds))
+                            if(intersects(enemies[i2].inner.bounds, enemyShots[j].bounds))
                             {
                                 for(int k2 = 1; k2<5; ++k2)
                                     if(!bulletSlots[k2].active)

@@ -334,6 +334,7 @@ public final class MenuScreen extends BaseScreen {
                                 cheatText = "TRUE";
                                 return;
                             }
+                            this.cheatInput = null;
                         } else if (this.owner.isKeyPressed((byte) 16)) {
                             this.cheatInput.append('0');
                             return;
