@@ -39,20 +39,23 @@ public final class GameStore {
         clearScores();
         try {
             RecordStore store = RecordStore.openRecordStore("ppg", true);
-            if (store.getNumRecords() > 0) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                GameCore.savedLevel = in.readInt();
-                GameCore.savedScore = in.readInt();
-                this.playerId = in.readInt();
-                this.playerName = in.readUTF();
-                for (int mode = 0; mode < 2; mode++) {
-                    for (int i = 0; i < TABLE_SIZE; i++) {
-                        this.names[mode][i] = in.readUTF();
-                        this.scores[mode][i] = in.readInt();
+            try {
+                if (store.getNumRecords() > 0) {
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                    GameCore.savedLevel = in.readInt();
+                    GameCore.savedScore = in.readInt();
+                    this.playerId = in.readInt();
+                    this.playerName = in.readUTF();
+                    for (int mode = 0; mode < 2; mode++) {
+                        for (int i = 0; i < TABLE_SIZE; i++) {
+                            this.names[mode][i] = in.readUTF();
+                            this.scores[mode][i] = in.readInt();
+                        }
                     }
                 }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             // no store yet, or one that cannot be read: the game starts afresh
         }
@@ -78,12 +81,15 @@ public final class GameStore {
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("ppg", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("cannot save: " + ex);
         }

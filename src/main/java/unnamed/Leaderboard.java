@@ -69,6 +69,7 @@ public final class Leaderboard implements Runnable {
 
     public final void run() {
         HttpConnection connection = null;
+        InputStream in = null;
         try {
             String url = PpgMIDlet.leaderBoardUrl;
             connection = (HttpConnection) Connector.open(url + (url.indexOf('?') < 0 ? '?' : '&') + this.query);
@@ -77,19 +78,21 @@ public final class Leaderboard implements Runnable {
                 throw new Exception("HTTP " + connection.getResponseCode());
             }
             this.progress = 60;
-            InputStream in = connection.openInputStream();
+            in = connection.openInputStream();
             StringBuffer reply = new StringBuffer();
             int c;
             while ((c = in.read()) != -1) {
                 reply.append((char) c);
             }
-            in.close();
             parse(reply.toString());
         } catch (Exception ex) {
             this.failed = true;
             this.message = "Could not reach the leaderboard";
         } finally {
             try {
+                if (in != null) {
+                    in.close();
+                }
                 if (connection != null) {
                     connection.close();
                 }

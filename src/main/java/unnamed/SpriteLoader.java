@@ -17,8 +17,9 @@ public final class SpriteLoader {
 
     // loops: times the sound plays; prefetch: 1 readies it now rather than on its first play
     public final void load(int slot, int resId, int loops, int prefetch) {
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.readFile(resId + ".wav")), "audio/x-wav");
+            player = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.readFile(resId + ".wav")), "audio/x-wav");
             player.realize();
             player.setLoopCount(loops);
             if (prefetch == 1) {
@@ -27,6 +28,9 @@ public final class SpriteLoader {
             this.players[slot] = player;
         } catch (Exception ex) {
             // a device without sound plays nothing
+            if (player != null) {
+                player.close();
+            }
             this.players[slot] = null;
         }
     }
