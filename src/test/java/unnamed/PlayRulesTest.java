@@ -64,11 +64,7 @@ public class PlayRulesTest {
     public void touchingAnEnemyCostsTwoAndKillsIt() {
         Shot enemy = Phone.game().enemies[0].inner;
         this.hero.hp.value = 10;
-        enemy.speed = 0;
-        enemy.kind = 0;
-        enemy.state = 0;
-        enemy.health = 1;
-        enemy.bounds.set(this.hero.bounds.x + 5, this.hero.bounds.y + 10, 30, 24);
+        standingEnemy(0, 5, 10, 30, 24);
         Phone.waitFor("the crash", () -> this.hero.hp.value == 8);
         assertEquals(3, enemy.state);
         assertEquals(10, Phone.game().game.bonus);
