@@ -1302,8 +1302,8 @@ public final class GameScreen extends BaseScreen
 
                 if (GameCore.themeIndex == 0)
                 {
-                    int[] sizes = {32771};
-                    player.sprite.setSizes(sizes);
+                    int[] sheets = {32771};
+                    player.sprite.setSheets(sheets);
                     player.sprite.load(32768);
 
                     if (heroBulletImage == null)
@@ -1318,8 +1318,8 @@ public final class GameScreen extends BaseScreen
                 }
                 else if (GameCore.themeIndex == 1)
                 {
-                    int[] sizes = {32773};
-                    player.sprite.setSizes(sizes);
+                    int[] sheets = {32773};
+                    player.sprite.setSheets(sheets);
                     player.sprite.load(35840);
 
                     if (heroBulletImage == null)
@@ -1335,8 +1335,8 @@ public final class GameScreen extends BaseScreen
 
                 if (GameCore.themeIndex == 2)
                 {
-                    int[] sizes2 = {35845};
-                    player.sprite.setSizes(sizes2);
+                    int[] sheets = {35845};
+                    player.sprite.setSheets(sheets);
                     player.sprite.load(35841);
 
                     if (heroBulletImage == null)
@@ -1389,8 +1389,8 @@ public final class GameScreen extends BaseScreen
 
                         if (GameCore.themeIndex == 0)
                         {
-                            int[] sizes = {32771};
-                            player.sprite.setSizes(sizes);
+                            int[] sheets = {32771};
+                            player.sprite.setSheets(sheets);
                             player.sprite.load(32768);
 
                             if (heroBulletImage == null)
@@ -1450,8 +1450,8 @@ public final class GameScreen extends BaseScreen
 
                         if (GameCore.themeIndex == 1)
                         {
-                            int[] sizes = {32773};
-                            player.sprite.setSizes(sizes);
+                            int[] sheets = {32773};
+                            player.sprite.setSheets(sheets);
                             player.sprite.load(35840);
 
                             if (heroBulletImage == null)
@@ -1506,8 +1506,8 @@ public final class GameScreen extends BaseScreen
                         GameCore.themeIndex = 2;
                         if (GameCore.themeIndex == 2)
                         {
-                            int[] sizes2 = {35845};
-                            player.sprite.setSizes(sizes2);
+                            int[] sheets = {35845};
+                            player.sprite.setSheets(sheets);
                             player.sprite.load(35841);
 
                             if (heroBulletImage == null)
@@ -1608,8 +1608,8 @@ public final class GameScreen extends BaseScreen
             extraBosses[0] = new ScrollState();
 
         enemySprite = new TileMap();
-        int[] enemyGroup = {32776};
-        enemySprite.setSizes(enemyGroup);
+        int[] enemySheets = {32776};
+        enemySprite.setSheets(enemySheets);
         enemySprite.load(32769);
 
         if(enemyBulletImage==null)
@@ -1639,8 +1639,8 @@ public final class GameScreen extends BaseScreen
             bulletSlots[i] = new BulletSlot();
 
         shotSprite = new TileMap();
-        int[] shotGroup = {32779};
-        shotSprite.setSizes(shotGroup);
+        int[] shotSheets = {32779};
+        shotSprite.setSheets(shotSheets);
         shotSprite.load(32770);
 
     }

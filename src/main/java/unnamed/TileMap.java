@@ -11,7 +11,7 @@ public final class TileMap {
     private int[] sheetIds;
     private Image[] sheets;
 
-    public final void setSizes(int[] sheetImageIds) {
+    public final void setSheets(int[] sheetImageIds) {
         this.sheetIds = sheetImageIds;
     }
 
