@@ -62,14 +62,15 @@ public final class GameScreen extends BaseScreen
     public Image poweredBulletImage;
     public int powerTimer;
     public boolean powered;
-    public int spawnFlagA;
-    public int spawnFlagB;
-    public int spawnFlagC;
-    public int spawnFlagD;
-    public int spawnFlagE;
-    public int spawnFlagF;
-    public int spawnFlagG;
-    public int spawnFlagH;
+    // each tip once a mode: 0 not shown yet, 1 on screen, 2 read
+    public int healthTipStory;
+    public int powerTipStory;
+    public int shieldTipStory;
+    public int controlsTipStory;
+    public int healthTipEndless;
+    public int powerTipEndless;
+    public int shieldTipEndless;
+    public int controlsTipEndless;
     public int bossX;
     public int bossY;
     public Layout savedRect;
@@ -119,14 +120,14 @@ public final class GameScreen extends BaseScreen
         game = (GameCore) BaseScreen.getCore();
         Flags.enabled = true;
         baseSpeed = 8;
-        spawnFlagA = 0;
-        spawnFlagB = 0;
-        spawnFlagC = 0;
-        spawnFlagD = 0;
-        spawnFlagE = 0;
-        spawnFlagF = 0;
-        spawnFlagG = 0;
-        spawnFlagH = 0;
+        healthTipStory = 0;
+        powerTipStory = 0;
+        shieldTipStory = 0;
+        controlsTipStory = 0;
+        healthTipEndless = 0;
+        powerTipEndless = 0;
+        shieldTipEndless = 0;
+        controlsTipEndless = 0;
         resources = MainCanvas.instance;
         GameCore.level = 1;
         savedRect = new Layout();
@@ -466,37 +467,37 @@ public final class GameScreen extends BaseScreen
                         break;
                     case 5:
                         GameCore.screenState = 4;
-                        if(spawnFlagD == 1)
-                            spawnFlagD = 2;
-                        else if(spawnFlagH == 1)
-                            spawnFlagH = 2;
-                        else if(spawnFlagA == 1)
-                            spawnFlagA = 2;
-                        else if(spawnFlagE == 1)
-                            spawnFlagE = 2;
-                        else if(spawnFlagB == 1)
-                            spawnFlagB = 2;
-                        else if(spawnFlagF == 1)
-                            spawnFlagF = 2;
-                        else if(spawnFlagC == 1)
-                            spawnFlagC = 2;
-                        else if(spawnFlagG == 1)
-                            spawnFlagG = 2;
+                        if(controlsTipStory == 1)
+                            controlsTipStory = 2;
+                        else if(controlsTipEndless == 1)
+                            controlsTipEndless = 2;
+                        else if(healthTipStory == 1)
+                            healthTipStory = 2;
+                        else if(healthTipEndless == 1)
+                            healthTipEndless = 2;
+                        else if(powerTipStory == 1)
+                            powerTipStory = 2;
+                        else if(powerTipEndless == 1)
+                            powerTipEndless = 2;
+                        else if(shieldTipStory == 1)
+                            shieldTipStory = 2;
+                        else if(shieldTipEndless == 1)
+                            shieldTipEndless = 2;
                         break;
                     case 6:
-                        if(spawnFlagD == 0 && GameCore.gameMode == 0)
+                        if(controlsTipStory == 0 && GameCore.gameMode == 0)
                         {
                             GameCore.screenState = 5;
                             iconId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
                             resources.controller.setText(iconId, slotIndex);
-                            spawnFlagD = 1;
+                            controlsTipStory = 1;
                         }
-                        else if (spawnFlagH == 0 && GameCore.gameMode == 1)
+                        else if (controlsTipEndless == 0 && GameCore.gameMode == 1)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagH = 1;
+                            controlsTipEndless = 1;
                             iconId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
@@ -608,26 +609,26 @@ public final class GameScreen extends BaseScreen
                         break;
                     case 5:
                         GameCore.screenState = 4;
-                        if(spawnFlagD == 1)
-                            spawnFlagD = 2;
-                        else if(spawnFlagH == 1)
-                            spawnFlagH = 2;
-                        else if(spawnFlagA == 1)
-                            spawnFlagA = 2;
-                        else if(spawnFlagE == 1)
-                            spawnFlagE = 2;
-                        else if(spawnFlagB == 1)
-                            spawnFlagB = 2;
-                        else if(spawnFlagF == 1)
-                            spawnFlagF = 2;
-                        else if(spawnFlagC == 1)
-                            spawnFlagC = 2;
-                        else if(spawnFlagG == 1)
-                            spawnFlagG = 2;
+                        if(controlsTipStory == 1)
+                            controlsTipStory = 2;
+                        else if(controlsTipEndless == 1)
+                            controlsTipEndless = 2;
+                        else if(healthTipStory == 1)
+                            healthTipStory = 2;
+                        else if(healthTipEndless == 1)
+                            healthTipEndless = 2;
+                        else if(powerTipStory == 1)
+                            powerTipStory = 2;
+                        else if(powerTipEndless == 1)
+                            powerTipEndless = 2;
+                        else if(shieldTipStory == 1)
+                            shieldTipStory = 2;
+                        else if(shieldTipEndless == 1)
+                            shieldTipEndless = 2;
                         break;
 
                     case 6:
-                        if(spawnFlagD==0 && GameCore.gameMode == 0)
+                        if(controlsTipStory==0 && GameCore.gameMode == 0)
                         {
                             GameCore.screenState = 5;
                             iconId = 54;
@@ -635,13 +636,13 @@ public final class GameScreen extends BaseScreen
                             slotIndex -= 2;
                             resources.controller.setText(iconId, slotIndex);
                             resources.controller.setOffset(slotIndex * GameCore.unitSize);
-                            spawnFlagD = 1;
+                            controlsTipStory = 1;
                             return;
                         }
-                        else if(spawnFlagH==0 && GameCore.gameMode == 1)
+                        else if(controlsTipEndless==0 && GameCore.gameMode == 1)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagH = 1;
+                            controlsTipEndless = 1;
                             iconId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
@@ -1127,13 +1128,13 @@ public final class GameScreen extends BaseScreen
         titleY = (GameCore.screenHeight >> 1) - 10;
         resources.fontRenderer.setFont(MainCanvas.spriteSetC);
 
-        if(spawnFlagD != 1 && spawnFlagH != 1)
+        if(controlsTipStory != 1 && controlsTipEndless != 1)
         {
-            if(spawnFlagA != 1 && spawnFlagE != 1)
+            if(healthTipStory != 1 && healthTipEndless != 1)
             {
-                if(spawnFlagB != 1 && spawnFlagF != 1)
+                if(powerTipStory != 1 && powerTipEndless != 1)
                 {
-                    if(spawnFlagC == 1 || spawnFlagG == 1)
+                    if(shieldTipStory == 1 || shieldTipEndless == 1)
                     {
                         panelTextOffset = 20;
                         panelY = (GameCore.screenHeight >> 1) - 20;
@@ -4292,18 +4293,18 @@ public final class GameScreen extends BaseScreen
                         break;
 
                     case 0:
-                        if(spawnFlagA==0&&GameCore.gameMode==0)
+                        if(healthTipStory==0&&GameCore.gameMode==0)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagA = 1;
+                            healthTipStory = 1;
                             iconId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
                             resources.controller.setText(iconId, slotIndex);
                         } else
-                        if(spawnFlagE==0&&GameCore.gameMode==1)
+                        if(healthTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagE = 1;
+                            healthTipEndless = 1;
                             iconId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
                             resources.controller.setText(iconId, slotIndex);
@@ -4343,18 +4344,18 @@ public final class GameScreen extends BaseScreen
                         break;
 
                     case 0:
-                        if(spawnFlagA==0&&GameCore.gameMode==0)
+                        if(healthTipStory==0&&GameCore.gameMode==0)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagA = 1;
+                            healthTipStory = 1;
                             iconId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
                             resources.controller.setText(iconId, slotIndex);
                         } else
-                        if(spawnFlagE==0&&GameCore.gameMode==1)
+                        if(healthTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagE = 1;
+                            healthTipEndless = 1;
                             iconId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
                             resources.controller.setText(iconId, slotIndex);
@@ -4407,19 +4408,19 @@ public final class GameScreen extends BaseScreen
                         break;
 
                     case 1:
-                        if(spawnFlagB==0&&GameCore.gameMode==0)
+                        if(powerTipStory==0&&GameCore.gameMode==0)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagB = 1;
+                            powerTipStory = 1;
                             iconId = 57;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
                             resources.controller.setText(iconId, slotIndex);
                         } else
-                        if(spawnFlagF==0&&GameCore.gameMode==1)
+                        if(powerTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagF = 1;
+                            powerTipEndless = 1;
                             iconId = 57;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
@@ -4474,19 +4475,19 @@ public final class GameScreen extends BaseScreen
                         break;
 
                     case 2:
-                        if(spawnFlagC==0&&GameCore.gameMode==0)
+                        if(shieldTipStory==0&&GameCore.gameMode==0)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagC = 1;
+                            shieldTipStory = 1;
                             iconId = 56;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
                             resources.controller.setText(iconId, slotIndex);
                         } else
-                        if(spawnFlagG==0&&GameCore.gameMode==1)
+                        if(shieldTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
-                            spawnFlagG = 1;
+                            shieldTipEndless = 1;
                             iconId = 56;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
