@@ -235,9 +235,9 @@ public final class GameScreen extends BaseScreen
         }
     }
 
-    public final void loadImages(boolean flag)
+    public final void loadImages(boolean interrupted)
     {
-        if(!flag)
+        if(!interrupted)
         {
             menu = new MenuView(game);
             menu.allocate(6, 4);
@@ -251,7 +251,7 @@ public final class GameScreen extends BaseScreen
         }
     }
 
-    public final void releaseImages(boolean flag)
+    public final void releaseImages(boolean interrupted)
     {
     }
 
@@ -715,7 +715,7 @@ public final class GameScreen extends BaseScreen
                 switch(GameCore.screenState)
                 {
                     case 2:
-                        selectOption();
+                        goBack();
                         break;
 
                     case 9:
@@ -770,7 +770,7 @@ public final class GameScreen extends BaseScreen
         }
     }
 
-    private void selectOption()
+    private void goBack()
     {
         if(!(menu.isSelectable(selectedItem)))
             return;

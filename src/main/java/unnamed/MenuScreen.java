@@ -29,38 +29,38 @@ public final class MenuScreen extends BaseScreen {
         10, 0x00000011, 0x00000013, 0x00000017, 0x00000019, 0x00000003
     };
 
-    private void loadLevel(int level, boolean force) {
-        if (level == -1) {
-            level = 0;
+    private void showMenu(int id, boolean force) {
+        if (id == -1) {
+            id = 0;
             this.previousScreen = 0;
             currentScreen = 0;
             force = true;
         }
         this.previousScreen = currentScreen;
-        currentScreen = level;
+        currentScreen = id;
         this.screenModel.setVisibleRows(6);
         this.screenModel.setMode(0);
         if (force) {
-            this.screenModel.slots[level].reset();
+            this.screenModel.slots[id].reset();
         }
         this.screenModel.layoutPanel(6);
-        switch (level) {
+        switch (id) {
             case 0:
                 int[] items = {
                     14, 15, 16, 18, 17, 20
                 };
-                int[] itemTypes = {
+                int[] nextSlots = {
                     7, 1, 2, 8, 3, 4
                 };
                 if ((PpgMIDlet.leaderBoardEnable.equals("true")) && (PpgMIDlet.leaderBoardUrl != null) && (!PpgMIDlet.leaderBoardUrl.equals(""))) {
-                    itemTypes[3] = 8;
+                    nextSlots[3] = 8;
                 } else {
-                    itemTypes[3] = 5;
+                    nextSlots[3] = 5;
                 }
                 int itemCount = items.length;
                 this.screenModel.layoutPanel(itemCount);
-                this.screenModel.setSlotData(level, items, itemTypes, -1, -1, itemCount, -1, -1, 0, -1);
-                this.screenModel.setItemValues(level, items, itemCount);
+                this.screenModel.setSlotData(id, items, nextSlots, -1, -1, itemCount, -1, -1, 0, -1);
+                this.screenModel.setItemValues(id, items, itemCount);
                 this.owner.playEffect((byte) 0);
 
                 break;
@@ -71,17 +71,17 @@ public final class MenuScreen extends BaseScreen {
                 int[] items1 = {
                     GameCore.soundItem, 0x0000000C
                 };
-                int[] itemTypes1 = {
+                int[] nextSlots1 = {
                     1, 9
                 };
                 int itemCount1 = items1.length;
                 this.screenModel.layoutPanel(itemCount1);
-                this.screenModel.setSlotData(level, items1, itemTypes1, -1, -1, itemCount1, -1, 0, 0, 1);
-                this.screenModel.setItemValues(level, items1, itemCount1);
+                this.screenModel.setSlotData(id, items1, nextSlots1, -1, -1, itemCount1, -1, 0, 0, 1);
+                this.screenModel.setItemValues(id, items1, itemCount1);
                 break;
             case 6:
                 this.owner.stopSound();
-                this.screenModel.setSlotData(level, null, null, 53, -1, 0, -1, 8, -1, 1);
+                this.screenModel.setSlotData(id, null, null, 53, -1, 0, -1, 8, -1, 1);
 
                 this.state.socialClient.reset();
                 this.state.socialClient.start();
@@ -90,13 +90,13 @@ public final class MenuScreen extends BaseScreen {
                 this.owner.stopSound();
                 int containerHeight = this.screenModel.layout.height;
                 containerHeight = containerHeight - (GameCore.fontHeight << 1);
-                int rowThickness = containerHeight / GameCore.lineHeight;
+                int rowCount = containerHeight / GameCore.lineHeight;
                 String textContent = MainCanvas.strings.get(27);
 
-                int n_Rows = rowThickness + 1;
-                this.owner.controller.setText(textContent, n_Rows);
+                int textRows = rowCount + 1;
+                this.owner.controller.setText(textContent, textRows);
 
-                this.screenModel.setSlotData(level, null, null, 16, -1, 0, -1, 0, -1, 1);
+                this.screenModel.setSlotData(id, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             /***
              * About Screen ID = 3
@@ -107,12 +107,12 @@ public final class MenuScreen extends BaseScreen {
                 String aboutContents = new StringBuffer().append(MainCanvas.strings.get(30)).append("\n").append(String.valueOf(MainCanvas.strings.get(31))).append(String.valueOf("1.0.0")).append("\n").append(String.valueOf(MainCanvas.strings.get(32))).append(String.valueOf("Example Studio")).append("\n").append(String.valueOf(MainCanvas.strings.get(33))).toString();
                 int containerHeight1 = this.screenModel.layout.height;
                 containerHeight1 = containerHeight1 - (GameCore.fontHeight << 1);
-                int rowThickness1 = containerHeight1 / GameCore.lineHeight;
+                int rowCount1 = containerHeight1 / GameCore.lineHeight;
 
-                int linesCount = rowThickness1 + 0;
+                int linesCount = rowCount1;
                 this.owner.controller.setText(aboutContents, linesCount);
 
-                this.screenModel.setSlotData(level, null, null, 17, -1, 0, -1, 0, -1, 1);
+                this.screenModel.setSlotData(id, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
 
             /***
@@ -126,16 +126,16 @@ public final class MenuScreen extends BaseScreen {
                 int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - MenuView.contentY) >> 1;
                 MenuView.footerY = bottomPadding;
-                this.screenModel.setSlotData(level, null, null, -1, -1, 0, -1, 0, 2, 3);
+                this.screenModel.setSlotData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 5:
 
                 this.owner.stopSound();
                 if ((PpgMIDlet.leaderBoardEnable.equals("true")) && (PpgMIDlet.leaderBoardUrl != null) && (!PpgMIDlet.leaderBoardUrl.equals(""))) {
-                    this.screenModel.setSlotData(level, null, null, 50, -1, 0, -1, 8, -1, 1);
+                    this.screenModel.setSlotData(id, null, null, 50, -1, 0, -1, 8, -1, 1);
                 } else {
-                    this.screenModel.setSlotData(level, null, null, 18, -1, 0, -1, 0, -1, 1);
+                    this.screenModel.setSlotData(id, null, null, 18, -1, 0, -1, 0, -1, 1);
                 }
                 break;
             case 9: {
@@ -145,7 +145,7 @@ public final class MenuScreen extends BaseScreen {
                 int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - MenuView.contentY) >> 1;
                 MenuView.footerY = bottomPadding;
-                this.screenModel.setSlotData(level, null, null, -1, 0, -1, 1, 1, 2, 3);
+                this.screenModel.setSlotData(id, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 7:
@@ -154,13 +154,13 @@ public final class MenuScreen extends BaseScreen {
                 int[] items7 = {
                     21, 22
                 };
-                int[] itemTypes7 = {
+                int[] nextSlots7 = {
                     -1, 10
                 };
                 int itemCount7 = items7.length;
                 this.screenModel.layoutPanel(itemCount7);
-                this.screenModel.setSlotData(level, items7, itemTypes7, -1, -1, itemCount7, -1, 0, 0, 1);
-                this.screenModel.setItemValues(level, items7, itemCount7);
+                this.screenModel.setSlotData(id, items7, nextSlots7, -1, -1, itemCount7, -1, 0, 0, 1);
+                this.screenModel.setItemValues(id, items7, itemCount7);
                 break;
             case 8:
 
@@ -168,26 +168,26 @@ public final class MenuScreen extends BaseScreen {
                 int[] items8 = {
                     50, 53
                 };
-                int[] itemTypes8 = {
+                int[] nextSlots8 = {
                     5, 6
                 };
                 int itemCount8 = items8.length;
                 this.screenModel.layoutPanel(itemCount8);
-                this.screenModel.setSlotData(level, items8, itemTypes8, -1, -1, itemCount8, -1, 0, 0, 1);
-                this.screenModel.setItemValues(level, items8, itemCount8);
+                this.screenModel.setSlotData(id, items8, nextSlots8, -1, -1, itemCount8, -1, 0, 0, 1);
+                this.screenModel.setItemValues(id, items8, itemCount8);
                 break;
             case 10:
                 this.owner.stopSound();
                 int[] items10 = {
                     63, 65, 64
                 };
-                int[] itemTypes10 = {
+                int[] nextSlots10 = {
                     -1, -1, -1
                 };
                 int itemCount10 = items10.length;
                 this.screenModel.layoutPanel(itemCount10);
-                this.screenModel.setSlotData(level, items10, itemTypes10, -1, -1, itemCount10, -1, 7, 0, 1);
-                this.screenModel.setItemValues(level, items10, itemCount10);
+                this.screenModel.setSlotData(id, items10, nextSlots10, -1, -1, itemCount10, -1, 7, 0, 1);
+                this.screenModel.setItemValues(id, items10, itemCount10);
                 break;
 
             case 11:
@@ -197,21 +197,21 @@ public final class MenuScreen extends BaseScreen {
                 int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - textHeight1) >> 1;
                 MenuView.footerY = bottomPadding;
-                this.screenModel.setSlotData(level, null, null, -1, -1, 0, -1, 0, 2, 3);
+                this.screenModel.setSlotData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
         }
     }
     public static boolean cheatActive;
     public static boolean cheatShowing;
     public StringBuffer cheatInput;
-    public static boolean keyFlagA;
-    public static boolean keyFlagB;
+    public static boolean leftPressed;
+    public static boolean rightPressed;
     public static boolean cheatUnlocked;
     public static String cheatText;
     public static int cheatTimer;
 
-    public final void releaseImages(boolean isDrawOperation) {
-        if (!isDrawOperation) {
+    public final void releaseImages(boolean interrupted) {
+        if (!interrupted) {
             if (this.background != null) {
                 this.background = null;
             }
@@ -221,8 +221,8 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    public final void loadImages(boolean isDrawOperation) {
-        if (!isDrawOperation) {
+    public final void loadImages(boolean interrupted) {
+        if (!interrupted) {
             if (this.levelBackground == null) {
                 this.levelBackground = ResourceLoader.loadImage(4097);
             }
@@ -235,7 +235,7 @@ public final class MenuScreen extends BaseScreen {
             }
             MainCanvas.spriteSetC = ResourceLoader.loadArray(34816);
             this.screenModel.allocate(6, 12);
-            loadLevel(currentScreen, false);
+            showMenu(currentScreen, false);
             this.screenModel.slots[currentScreen].cursor = GameCore.selectedSlot;
         }
     }
@@ -391,7 +391,7 @@ public final class MenuScreen extends BaseScreen {
             case 20:
                 switch (currentScreen) {
                     case 5:
-                        keyFlagA = true;
+                        leftPressed = true;
                         if (GameCore.gameMode == 0) {
                             GameCore.gameMode = 1;
                         } else if (GameCore.gameMode == 1) {
@@ -404,7 +404,7 @@ public final class MenuScreen extends BaseScreen {
             case 22:
                 switch (currentScreen) {
                     case 5:
-                        keyFlagB = true;
+                        rightPressed = true;
                         if (GameCore.gameMode == 0) {
                             GameCore.gameMode = 1;
                         } else if (GameCore.gameMode == 1) {
@@ -434,15 +434,15 @@ public final class MenuScreen extends BaseScreen {
                 selectOption();
                 break;
             case 29:
-                advanceLevel();
+                goBack();
                 break;
         }
     }
 
-    private void advanceLevel() {
+    private void goBack() {
         if (this.screenModel.isSelectable(currentScreen)) {
 
-            loadLevel(this.screenModel.getSlotKind(currentScreen), false);
+            showMenu(this.screenModel.getSlotKind(currentScreen), false);
             if (this.cheatInput != null) {
                 this.cheatInput = null;
                 cheatUnlocked = false;
@@ -544,7 +544,7 @@ public final class MenuScreen extends BaseScreen {
             if (this.screenModel.hasEntry(currentScreen)) {
                 int toPopUp = this.screenModel.getItemValue(currentScreen);
 
-                loadLevel(toPopUp, toPopUp != currentScreen);
+                showMenu(toPopUp, toPopUp != currentScreen);
             }
         }
     }
