@@ -915,7 +915,7 @@ public final class GameScreen extends BaseScreen
         int sectionHeight = GameCore.arrowImage.getHeight();
 
         g.setClip(x, y, sectionWidth, sectionHeight);
-        g.drawImage(GameCore.arrowImage, x - (GameCore.arrowImage.getWidth() >> 1), y, 20);
+        g.drawImage(GameCore.arrowImage, x - (GameCore.arrowImage.getWidth() >> 1), y, Graphics.LEFT | Graphics.TOP);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -1194,7 +1194,7 @@ public final class GameScreen extends BaseScreen
             resultX = (GameCore.screenWidth >> 1) - (winImage.getHeight()>>1);
             resources.fontRenderer.drawString(g, "Congrats, you won!",  GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) -40, Graphics.HCENTER | Graphics.TOP);
 
-            g.drawImage(winImage, 6, (GameCore.screenHeight >> 1) - 10, 20);
+            g.drawImage(winImage, 6, (GameCore.screenHeight >> 1) - 10, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             game.drawSoftKeys(42, -1, g, false);
 
@@ -1204,7 +1204,7 @@ public final class GameScreen extends BaseScreen
         {
             resultX = (GameCore.screenWidth >> 1) - (loseImage .getHeight() >> 1);
             resources.fontRenderer.drawString(g, "You Lose", GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) -40, Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(loseImage, 6, (GameCore.screenHeight >> 1) - 10, 20);
+            g.drawImage(loseImage, 6, (GameCore.screenHeight >> 1) - 10, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             game.drawSoftKeys(42, 52, g, false);
         }
@@ -1232,7 +1232,7 @@ public final class GameScreen extends BaseScreen
         resources.controller.setText(iconId, 10);
         resources.controller.draw(g, resultX - 5, true);
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        g.drawImage(winImage, 6, (GameCore.screenHeight >> 1) + 10 + 5, 20);
+        g.drawImage(winImage, 6, (GameCore.screenHeight >> 1) + 10 + 5, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         game.drawSoftKeys(42, -1, g, false);
 
@@ -3090,14 +3090,14 @@ public final class GameScreen extends BaseScreen
     {
         Layout healthBar = new Layout(hudBackground.getWidth() - 5, (hudBackground.getHeight() >> 1) -7, healthIcon.getWidth() -7,  healthIcon.getHeight() -6);
         Layout healthBox = new Layout();
-        g.drawImage(healthIcon, hudBackground.getWidth() - 5, (hudBackground.getHeight() >> 1) -10, 20);
+        g.drawImage(healthIcon, hudBackground.getWidth() - 5, (hudBackground.getHeight() >> 1) -10, Graphics.LEFT | Graphics.TOP);
         healthBox.set(healthBar.x, healthBar.y, player.hp.value*healthBar.width/10, healthBar.height);
         if(healthBlink)
             Layout.fillRect(g, healthBox, 0xFF0000);
         else
             Layout.fillRect(g, healthBox, 0xF9C7DD);
 
-        g.drawImage(hudBackground, 0, 0, 20);
+        g.drawImage(hudBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         if((player.hp.value*healthBar.width/10)<40)
         {
@@ -3232,7 +3232,7 @@ public final class GameScreen extends BaseScreen
         for(int i = 0; i< enemyCount; ++i)
             for(int k = 0; k<3; ++k)
                 if(enemies[i].slots[k].active)
-                    g.drawImage(enemyBulletImage, enemies[i].slots[k].box.x, enemies[i].slots[k].box.y, 20);
+                    g.drawImage(enemyBulletImage, enemies[i].slots[k].box.x, enemies[i].slots[k].box.y, Graphics.LEFT | Graphics.TOP);
 
     }
     private void drawShots(Graphics g)
@@ -3269,12 +3269,12 @@ public final class GameScreen extends BaseScreen
                 if(player.bounds.x<GameCore.screenWidth/2)
                 {
                     g.setClip(player.bounds.x, player.bounds.y, 47, 47);
-                    g.drawImage(powerImage, player.bounds.x - 47, player.bounds.y - 0, 20);
+                    g.drawImage(powerImage, player.bounds.x - 47, player.bounds.y - 0, Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
                     g.setClip(player.bounds.x, player.bounds.y, 47, 47);
-                    g.drawImage(powerImage, player.bounds.x, player.bounds.y, 20);
+                    g.drawImage(powerImage, player.bounds.x, player.bounds.y, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -3302,7 +3302,7 @@ public final class GameScreen extends BaseScreen
     private void drawFrontTiles(Graphics g)
     {
         int r = randomRange(0, 0);
-        g.drawImage(frontTiles[r].picture, frontTiles[r].width, frontTiles[r].height, 20);
+        g.drawImage(frontTiles[r].picture, frontTiles[r].width, frontTiles[r].height, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawGroundTiles(Graphics g)
@@ -3310,8 +3310,8 @@ public final class GameScreen extends BaseScreen
 
             for(int j = 0; j<2; ++j)
             {
-                g.drawImage(groundTiles[j].picture, groundTiles[j].width, groundTiles[j].height, 20);
-                g.drawRegion(groundTiles[j].picture, 0, 0, groundTiles[j].picture.getWidth(), groundTiles[j].picture.getHeight(), 2, groundTiles[j].width + groundTiles[j].picture.getWidth(), groundTiles[j].height, 20);
+                g.drawImage(groundTiles[j].picture, groundTiles[j].width, groundTiles[j].height, Graphics.LEFT | Graphics.TOP);
+                g.drawRegion(groundTiles[j].picture, 0, 0, groundTiles[j].picture.getWidth(), groundTiles[j].picture.getHeight(), 2, groundTiles[j].width + groundTiles[j].picture.getWidth(), groundTiles[j].height, Graphics.LEFT | Graphics.TOP);
             }
 
     }
@@ -3321,7 +3321,7 @@ public final class GameScreen extends BaseScreen
 
         for(int j = 0; j<2; ++j)
         {
-            g.drawImage(midTiles[j].picture, midTiles[j].width, midTiles[j].height, 20);
+            g.drawImage(midTiles[j].picture, midTiles[j].width, midTiles[j].height, Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -3337,7 +3337,7 @@ public final class GameScreen extends BaseScreen
         int tiles = GameCore.screenWidth / skyImage.getWidth();
         for(int j = 0; j<tiles + 1; j++)
         {
-            g.drawImage(skyImage, GameCore.screenWidth - skyImage.getWidth() - skyImage.getWidth() * j, 0, 20);
+            g.drawImage(skyImage, GameCore.screenWidth - skyImage.getWidth() - skyImage.getWidth() * j, 0, Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -4050,7 +4050,7 @@ public final class GameScreen extends BaseScreen
         {
             if(player.bullets[i].active && !powered)
             {
-                g.drawImage(heroBulletImage, player.bullets[i].box.x, player.bullets[i].box.y, 20);
+                g.drawImage(heroBulletImage, player.bullets[i].box.x, player.bullets[i].box.y, Graphics.LEFT | Graphics.TOP);
             }
             else if(powered && player.bullets[i].active)
             {
@@ -4060,7 +4060,7 @@ public final class GameScreen extends BaseScreen
                     powered = false;
                     powerTimer = 0;
                 }
-                g.drawImage(poweredBulletImage, player.bullets[i].box.x, player.bullets[i].box.y, 20);
+                g.drawImage(poweredBulletImage, player.bullets[i].box.x, player.bullets[i].box.y, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

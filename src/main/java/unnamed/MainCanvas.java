@@ -188,7 +188,7 @@ public final class MainCanvas extends Drawing {
                 drawContext.setColor(255, 255, 255);
                 drawContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 this.fontRenderer.setFont(spriteSetC);
-                this.fontRenderer.drawString(drawContext, this.strings.get(8), GameCore.screenWidth >> 1, GameCore.screenHeight - GameCore.fontHeight >> 1, 17);
+                this.fontRenderer.drawString(drawContext, this.strings.get(8), GameCore.screenWidth >> 1, GameCore.screenHeight - GameCore.fontHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                 return;
             } else if ((this.stateActive) && (!this.transitioning)) {
                 this.sequencer.draw(drawContext);

@@ -244,13 +244,13 @@ public final class MenuScreen extends BaseScreen {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         if (currentScreen != 0 && currentScreen != 7) {
-            g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+            g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            g.drawImage(this.levelBackground, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+            g.drawImage(this.levelBackground, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (currentScreen == 5 || currentScreen == 6) {
 
-            g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+            g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
             this.state.socialPanel.draw(g, currentScreen);
 
@@ -273,11 +273,11 @@ public final class MenuScreen extends BaseScreen {
 
         this.owner.fontRenderer.setFont(MainCanvas.spriteSetC);
         if (cheatText.equals("TRUE")) {
-            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE ", GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, 1 | 1 << 4);
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE ", GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         } else if (cheatText.equals("LEVEL")) {
-            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText + GameCore.level, GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, 1 | 1 << 4);
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText + GameCore.level, GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         } else {
-            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText, GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, 1 | 1 << 4);
+            this.owner.fontRenderer.drawString(g, "CHEAT ACTIVATE " + cheatText, GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         }
         cheatTimer++;
         if (cheatTimer > 20) {

@@ -385,19 +385,19 @@ public final class MenuView {
 							  }
 
 							  String label = MainCanvas.strings.get(this.items[rowIndex].value);
-							  this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth >> 1, this.rows[i].y, 17);
+							  this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth >> 1, this.rows[i].y, Graphics.HCENTER | Graphics.TOP);
 						  }
 					  }
 				 } else {
 					 GameCore.drawPanel(graphics, 0, MenuView.footerY - MenuView.margin - 2, GameCore.screenWidth, MenuView.contentY + (MenuView.margin << 2));
 					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
-					 MainCanvas.hud.draw(graphics, MenuView.margin, footerY, 17);
+					 MainCanvas.hud.draw(graphics, MenuView.margin, footerY, Graphics.HCENTER | Graphics.TOP);
 				 }
 			 } else {
 				 this.layout.y = 30;
  				 if (this.slots[slot].titleId != -1) {
 					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
-					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, 20);
+					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, Graphics.LEFT | Graphics.TOP);
 				}
 
 				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
@@ -421,7 +421,7 @@ public final class MenuView {
 			 if (slot != 2 && slot != 3) {
 				 if (slot == 4 || slot == 9 || slot == 11) {
 					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
-					 MainCanvas.hud.draw(graphics, 0, MenuView.footerY, 17);
+					 MainCanvas.hud.draw(graphics, 0, MenuView.footerY, Graphics.HCENTER | Graphics.TOP);
 				 } else {
 					 GameCore.selectedIndex = this.slots[slot].cursor;
 					 int visRem = this.visibleTotal;
@@ -435,18 +435,18 @@ public final class MenuView {
 						 
 						 if ((this.items[rowIndex].value != -2 || this.items[rowIndex].text == null) && this.items[rowIndex].value != -1 && this.items[rowIndex].value != -2) {
 							 String label = MainCanvas.strings.get(this.items[rowIndex].value);
-							 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, 24);
+							 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, Graphics.RIGHT | Graphics.TOP);
 
 							 if (this.slots[slot].cursor == rowIndex) {
 								 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
-								 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, 24);
+								 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, Graphics.RIGHT | Graphics.TOP);
 							 }
 
 							 if (slot == 1) {
 								 w = (GameCore.screenWidth >> 1) - 7;
 								 // second row of slot 1 is marked while still locked
 								 if (rowIndex == 1 && !this.host.unlocks.isOpen()) {
-									 graphics.drawImage(markerImage, w, this.rows[k].y + 12 - 5, 24);
+									 graphics.drawImage(markerImage, w, this.rows[k].y + 12 - 5, Graphics.RIGHT | Graphics.TOP);
 									 graphics.setColor(-9496821);
 									 Drawing.drawBar(graphics, w, (this.rows[k].y + 12), this.theme.fontRenderer.stringWidth(label), 1);
 								 }
@@ -458,7 +458,7 @@ public final class MenuView {
 				 this.layout.y = 30;
 				 if (this.slots[slot].titleId != -1) {
 					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
-					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, 20);
+					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, Graphics.LEFT | Graphics.TOP);
 				 }
 				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
 				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);

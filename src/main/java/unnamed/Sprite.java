@@ -37,7 +37,7 @@ import javax.microedition.lcdui.Image;
 		 short srcX = this.srcX;
 		 short srcY = this.srcY;
 		 if (width > 0 && height > 0) {
-			 graphics.drawRegion(this.sheet, srcX, srcY, width, height, transform, drawX, drawY, 20);
+			 graphics.drawRegion(this.sheet, srcX, srcY, width, height, transform, drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		 }
 	 }
 	 
