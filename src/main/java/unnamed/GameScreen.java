@@ -772,9 +772,9 @@ public final class GameScreen extends BaseScreen
 
     private void goBack()
     {
-        if(!(menu.isSelectable(selectedItem)))
+        if(!(menu.hasBack(selectedItem)))
             return;
-        showMenu(menu.getSlotKind(selectedItem), false);
+        showMenu(menu.getBackSlot(selectedItem), false);
     }
 
     private void confirmMenu(int i)

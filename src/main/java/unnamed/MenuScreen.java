@@ -440,9 +440,9 @@ public final class MenuScreen extends BaseScreen {
     }
 
     private void goBack() {
-        if (this.screenModel.isSelectable(currentScreen)) {
+        if (this.screenModel.hasBack(currentScreen)) {
 
-            showMenu(this.screenModel.getSlotKind(currentScreen), false);
+            showMenu(this.screenModel.getBackSlot(currentScreen), false);
             if (this.cheatInput != null) {
                 this.cheatInput = null;
                 cheatUnlocked = false;

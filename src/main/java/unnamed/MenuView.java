@@ -215,7 +215,7 @@ public final class MenuView {
 		 }
 	 }
 	 
-	 public final void setSlotData(int slot, int[] values, int[] extras, int titleId, int reserved, int rowCount, int fallbackValue, int kind, int hostX, int hostY) {
+	 public final void setSlotData(int slot, int[] values, int[] nextSlots, int titleId, int reserved, int rowCount, int fallbackValue, int backSlot, int leftKeyId, int rightKeyId) {
 		 if (slot >= 0 && slot < this.slotCount) {
 			 this.clearVisible();
 			 
@@ -224,8 +224,8 @@ public final class MenuView {
 			 }
 			 
 			 this.slots[slot].titleId = titleId;
-			 this.slots[slot].hostX = hostX;
-			 this.slots[slot].hostY = hostY;
+			 this.slots[slot].leftKeyId = leftKeyId;
+			 this.slots[slot].rightKeyId = rightKeyId;
 			 
 			 if (this.slots[slot].cursor < 0 || this.slots[slot].cursor >= rowCount) {
 				 this.slots[slot].cursor = 0;
@@ -239,8 +239,8 @@ public final class MenuView {
 					 if (values[i] != -1) {
 						 this.items[next].value = values[i];
 						 
-						 if (extras != null && i < extras.length) {
-							 this.items[next].altValue = extras[i];
+						 if (nextSlots != null && i < nextSlots.length) {
+							 this.items[next].altValue = nextSlots[i];
 						 }
 						 
 						 next++;
@@ -262,7 +262,7 @@ public final class MenuView {
 			 }
 			 
 			 this.slots[slot].fallbackValue = fallbackValue;
-			 this.slots[slot].kind = kind;
+			 this.slots[slot].backSlot = backSlot;
 		 }
 	 }
 	 
@@ -330,8 +330,8 @@ public final class MenuView {
 		 return !(this.items[this.slots[slot].cursor].altValue == -1 && this.slots[slot].fallbackValue == -1);
 	 }
 	 
-	 public final boolean isSelectable(int slot) {
-		 return !(this.slots[slot].kind == -1);
+	 public final boolean hasBack(int slot) {
+		 return !(this.slots[slot].backSlot == -1);
 	 }
 	 
 	 public final int getItemValue(int slot) {
@@ -346,9 +346,9 @@ public final class MenuView {
 		 }
 	 }
 	 
-	 public final int getSlotKind(int slot) {
-		 if (this.slots[slot].kind != -1) {
-			 return this.slots[slot].kind;
+	 public final int getBackSlot(int slot) {
+		 if (this.slots[slot].backSlot != -1) {
+			 return this.slots[slot].backSlot;
 		 } else 
 			 return -1;
 	 }
@@ -404,7 +404,7 @@ public final class MenuView {
 				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			 }
 			 
-			 this.host.drawSoftKeys(this.slots[slot].hostX, this.slots[slot].hostY, graphics, slot != 2);
+			 this.host.drawSoftKeys(this.slots[slot].leftKeyId, this.slots[slot].rightKeyId, graphics, slot != 2);
 	
 			 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		}
@@ -463,7 +463,7 @@ public final class MenuView {
 				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
 				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			 }
-			 this.host.drawSoftKeys(this.slots[slot].hostX,this.slots[slot].hostY, graphics, false);
+			 this.host.drawSoftKeys(this.slots[slot].leftKeyId,this.slots[slot].rightKeyId, graphics, false);
 		 }
 	}
 

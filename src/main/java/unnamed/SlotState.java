@@ -5,10 +5,10 @@ package unnamed;
 		 public int cursor;
 		 public int count;
 		 public int fallbackValue;
-		 public int kind;
+		 public int backSlot;
 		 public int titleId;
-		 public int hostY;
-		 public int hostX;
+		 public int rightKeyId;
+		 public int leftKeyId;
 		 
 		 public SlotState() {
 			 this.reset();
@@ -18,9 +18,9 @@ package unnamed;
 			 this.cursor = 0;
 			 this.count = 0;
 			 this.fallbackValue = -1;
-			 this.kind = -1;
+			 this.backSlot = -1;
 			 this.titleId = -1;
-			 this.hostY = -1;
-			 this.hostX = -1;
+			 this.rightKeyId = -1;
+			 this.leftKeyId = -1;
 		 }
 	 }
