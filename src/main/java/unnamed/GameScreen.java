@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -104,20 +103,19 @@ public final class GameScreen extends BaseScreen
     public int lineY2;
     public static int levelPanelHeight;
     public short curtainTop;
-    public short curtainBottom = (short) GameCore.screenHeight;
+    public short curtainBottom = GameCore.screenHeight;
     public boolean curtainClosing;
     public boolean levelsShown;
 
     static
     {
-        new Random();
         rng = new RandomSource();
         levelPanelHeight = 40;
     }
 
     public GameScreen()
     {
-        game = (GameCore) BaseScreen.getCore();
+        game = BaseScreen.getCore();
         Flags.enabled = true;
         baseSpeed = 8;
         healthTipStory = 0;
@@ -1106,8 +1104,6 @@ public final class GameScreen extends BaseScreen
             default:
                 break;
         }
-
-        MainCanvas.strings.get(iconId);
 
     }
 
@@ -4110,7 +4106,7 @@ public final class GameScreen extends BaseScreen
             if(curtainTop>GameCore.screenHeight)
             {
                 curtainTop = 0;
-                curtainBottom = (short) GameCore.screenHeight;
+                curtainBottom = GameCore.screenHeight;
                 curtainClosing = false;
                 endRound();
             }

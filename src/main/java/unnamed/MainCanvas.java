@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -78,7 +77,7 @@ public final class MainCanvas extends Drawing {
     }
 
     public final void checkScreenSize() {
-        int screenW = ((Displayable) this).getWidth();
+        int screenW = getWidth();
         if (176 != screenW) {
             if (!wrongOrientation) {
                 postEvent(1);
@@ -171,9 +170,9 @@ public final class MainCanvas extends Drawing {
     }
 
     public final void render(Graphics drawContext) {
-        if (wrongOrientation || (176 != ((Displayable) this).getWidth())) {
-            int screenW = ((Displayable) this).getWidth();
-            int screenH = ((Displayable) this).getHeight();
+        if (wrongOrientation || (176 != getWidth())) {
+            int screenW = getWidth();
+            int screenH = getHeight();
             drawContext.setClip(0, 0, screenW, screenH);
             drawContext.setColor(0);
             drawContext.fillRect(0, 0, screenW, screenH);

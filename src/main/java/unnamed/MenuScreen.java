@@ -16,7 +16,7 @@ public final class MenuScreen extends BaseScreen {
     public Image background;
 
     public MenuScreen() {
-        this.state = ((GameCore) BaseScreen.getCore());
+        this.state = BaseScreen.getCore();
 
         clock.frameDelay = 70L;
         clock.running = true;
@@ -26,7 +26,7 @@ public final class MenuScreen extends BaseScreen {
         new InputHandler(this.state);
     }
     public int[] buttonIds = {
-        10, 0x00000011, 0x00000013, 0x00000017, 0x00000019, 0x00000003
+        10, 17, 19, 23, 25, 3
     };
 
     private void showMenu(int id, boolean force) {
@@ -69,7 +69,7 @@ public final class MenuScreen extends BaseScreen {
                     this.owner.stopSound();
                 }
                 int[] items1 = {
-                    GameCore.soundItem, 0x0000000C
+                    GameCore.soundItem, 12
                 };
                 int[] nextSlots1 = {
                     1, 9
@@ -104,7 +104,7 @@ public final class MenuScreen extends BaseScreen {
             case 3:
 
                 this.owner.stopSound();
-                String aboutContents = new StringBuffer().append(MainCanvas.strings.get(30)).append("\n").append(String.valueOf(MainCanvas.strings.get(31))).append(String.valueOf("1.0.0")).append("\n").append(String.valueOf(MainCanvas.strings.get(32))).append(String.valueOf("Example Studio")).append("\n").append(String.valueOf(MainCanvas.strings.get(33))).toString();
+                String aboutContents = new StringBuffer().append(MainCanvas.strings.get(30)).append("\n").append(MainCanvas.strings.get(31)).append("1.0.0").append("\n").append(MainCanvas.strings.get(32)).append("Example Studio").append("\n").append(MainCanvas.strings.get(33)).toString();
                 int containerHeight1 = this.screenModel.layout.height;
                 containerHeight1 = containerHeight1 - (GameCore.fontHeight << 1);
                 int rowCount1 = containerHeight1 / GameCore.lineHeight;
@@ -530,13 +530,6 @@ public final class MenuScreen extends BaseScreen {
                 break;
 
             case 11:
-
-                Thread t = new Thread(new Runnable() {
-                    public void run() {
-
-                    }
-                });
-                t.start();
                 MainCanvas.exitGame();
                 break;
         }

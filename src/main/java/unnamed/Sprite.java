@@ -32,12 +32,8 @@ import javax.microedition.lcdui.Image;
 			 drawY = y - (this.offsetY + this.height);
 		 }
 		 
-		 short width = this.width;
-		 short height = this.height;
-		 short srcX = this.srcX;
-		 short srcY = this.srcY;
-		 if (width > 0 && height > 0) {
-			 graphics.drawRegion(this.sheet, srcX, srcY, width, height, transform, drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		 if (this.width > 0 && this.height > 0) {
+			 graphics.drawRegion(this.sheet, this.srcX, this.srcY, this.width, this.height, transform, drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		 }
 	 }
 	 
