@@ -15,7 +15,8 @@ public final class GameScreen extends BaseScreen
     public MainCanvas resources;
     public static MenuView menu;
     public int resultX;
-    public int iconId;
+    // the string id of the text shown in a box: a tip or the level's intro
+    public int textId;
     public Pickup[] pickups;
     public int pickupCount;
     public static boolean leftHeld;
@@ -486,20 +487,20 @@ public final class GameScreen extends BaseScreen
                         if(controlsTipStory == 0 && GameCore.gameMode == 0)
                         {
                             GameCore.screenState = 5;
-                            iconId = 54;
+                            textId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                             controlsTipStory = 1;
                         }
                         else if (controlsTipEndless == 0 && GameCore.gameMode == 1)
                         {
                             GameCore.screenState = 5;
                             controlsTipEndless = 1;
-                            iconId = 54;
+                            textId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         }
                         else
                         {
@@ -629,10 +630,10 @@ public final class GameScreen extends BaseScreen
                         if(controlsTipStory==0 && GameCore.gameMode == 0)
                         {
                             GameCore.screenState = 5;
-                            iconId = 54;
+                            textId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                             resources.controller.setOffset(slotIndex * GameCore.unitSize);
                             controlsTipStory = 1;
                             return;
@@ -641,10 +642,10 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             controlsTipEndless = 1;
-                            iconId = 54;
+                            textId = 54;
                             int slotIndex = wideBoxHeight / GameCore.unitSize;
                             slotIndex -= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                             resources.controller.setOffset(slotIndex * GameCore.unitSize);
                             return;
                         }
@@ -1048,57 +1049,57 @@ public final class GameScreen extends BaseScreen
         }
     }
 
-    private void updateLevelIcon()
+    private void updateLevelText()
     {
         switch (GameCore.level)
         {
 
             case 1:
-                iconId = 66;
+                textId = 66;
                 break;
 
             case 2:
-                iconId = 67;
+                textId = 67;
                 break;
 
             case 3:
-                iconId = 68;
+                textId = 68;
                 break;
 
             case 4:
-                iconId = 69;
+                textId = 69;
                 break;
 
             case 5:
-                iconId = 70;
+                textId = 70;
                 break;
 
             case 6:
-                iconId = 71;
+                textId = 71;
                 break;
 
             case 7:
-                iconId = 72;
+                textId = 72;
                 break;
 
             case 8:
-                iconId = 73;
+                textId = 73;
                 break;
 
             case 9:
-                iconId = 74;
+                textId = 74;
                 break;
 
             case 10:
-                iconId = 75;
+                textId = 75;
                 break;
 
             case 11:
-                iconId = 76;
+                textId = 76;
                 break;
 
             case 12:
-                iconId = 77;
+                textId = 77;
                 break;
 
             default:
@@ -1224,8 +1225,8 @@ public final class GameScreen extends BaseScreen
         g.setColor(0xFFBEBD);
         g.fillRect(6, resultX - 10, GameCore.screenWidth - 12, GameCore.screenHeight >> 1);
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        updateLevelIcon();
-        resources.controller.setText(iconId, 10);
+        updateLevelText();
+        resources.controller.setText(textId, 10);
         resources.controller.draw(g, resultX - 5, true);
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         g.drawImage(winImage, 6, (GameCore.screenHeight >> 1) + 10 + 5, Graphics.LEFT | Graphics.TOP);
@@ -1246,8 +1247,8 @@ public final class GameScreen extends BaseScreen
         if(GameCore.gameMode == 0)
         {
             GameCore.screenState = 8;
-            updateLevelIcon();
-            resources.controller.setText( iconId, 10);
+            updateLevelText();
+            resources.controller.setText( textId, 10);
         }
         else if(GameCore.gameMode == 1)
         {
@@ -4293,17 +4294,17 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             healthTipStory = 1;
-                            iconId = 55;
+                            textId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         } else
                         if(healthTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             healthTipEndless = 1;
-                            iconId = 55;
+                            textId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 0;
@@ -4344,17 +4345,17 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             healthTipStory = 1;
-                            iconId = 55;
+                            textId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         } else
                         if(healthTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             healthTipEndless = 1;
-                            iconId = 55;
+                            textId = 55;
                             int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 0;
@@ -4408,19 +4409,19 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             powerTipStory = 1;
-                            iconId = 57;
+                            textId = 57;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         } else
                         if(powerTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             powerTipEndless = 1;
-                            iconId = 57;
+                            textId = 57;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 1;
@@ -4475,19 +4476,19 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             shieldTipStory = 1;
-                            iconId = 56;
+                            textId = 56;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         } else
                         if(shieldTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             shieldTipEndless = 1;
-                            iconId = 56;
+                            textId = 56;
                             int slotIndex = boxHeightMed / GameCore.unitSize;
                             slotIndex-= 2;
-                            resources.controller.setText(iconId, slotIndex);
+                            resources.controller.setText(textId, slotIndex);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 2;

@@ -35,15 +35,15 @@ public class PlayTest {
     public void a_storyPlaysALevelThroughToTheNext() {
         Phone.press(Phone.FIRE, Phone.FIRE);
         Phone.waitFor("the intro", () -> GameCore.screenState == 8);
-        assertEquals(66, Phone.game().iconId);
+        assertEquals(66, Phone.game().textId);
         Phone.press(Phone.FIRE);
         assertEquals(6, GameCore.screenState);
         Phone.press(Phone.FIRE);
         assertEquals(5, GameCore.screenState);
-        assertEquals(54, Phone.game().iconId);
+        assertEquals(54, Phone.game().textId);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the health tip", () -> GameCore.screenState == 5);
-        assertEquals(55, Phone.game().iconId);
+        assertEquals(55, Phone.game().textId);
         Phone.toPlay();
         MenuScreen.cheatActive = true;
         Hero hero = Phone.game().player;
@@ -68,7 +68,7 @@ public class PlayTest {
         Phone.waitFor("the score", () -> GameCore.screenState == 13);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the next intro", () -> GameCore.screenState == 8);
-        assertEquals(67, Phone.game().iconId);
+        assertEquals(67, Phone.game().textId);
         MenuScreen.cheatActive = false;
     }
 
