@@ -31,7 +31,7 @@ public final class MainCanvas extends Drawing {
     public GameClock gameClock;
     public static byte phase;
     public static Image logo;
-    public int pauseTicks;
+    public int requestProgress;
 
     public MainCanvas(MIDlet concreteMidlet) {
         super(concreteMidlet);
@@ -147,7 +147,7 @@ public final class MainCanvas extends Drawing {
         }
         if (GameCore.loadStep == 8)
         {
-            initSprites();
+            loadSounds();
 
             this.gameClock = new GameClock();
 
@@ -192,8 +192,8 @@ public final class MainCanvas extends Drawing {
             } else if ((this.stateActive) && (!this.transitioning)) {
                 this.sequencer.draw(drawContext);
 
-                this.pauseTicks = GameCore.status.progress;
-                if ((this.pauseTicks > 0) && (this.pauseTicks < 100)) {
+                this.requestProgress = GameCore.status.progress;
+                if ((this.requestProgress > 0) && (this.requestProgress < 100)) {
                     try {
                         Thread.sleep(50L);
                     } catch (Exception ex) {
@@ -392,7 +392,7 @@ public final class MainCanvas extends Drawing {
         PpgMIDlet.getInstance().destroyApp(false);
     }
 
-    private void initSprites() {
+    private void loadSounds() {
         if (this.spriteLoader == null) {
             this.spriteLoader = new SpriteLoader(this,7);
         }
@@ -422,7 +422,7 @@ public final class MainCanvas extends Drawing {
     public final void playEffect(byte eventId) {
         if (soundEnabled) {
             if (this.spriteLoader == null) {
-                initSprites();
+                loadSounds();
             }
             if (!this.spriteLoader.isPlaying()) {
                 this.spriteLoader.setEnabled(true);
