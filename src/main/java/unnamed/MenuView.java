@@ -19,7 +19,7 @@ public final class MenuView {
 	public Layout layout;
 	
 	public GameCore host;
-	public MainCanvas theme = MainCanvas.instance;
+	public MainCanvas canvas = MainCanvas.instance;
     
 	public int rowGapShift;
     public static int margin;
@@ -359,8 +359,8 @@ public final class MenuView {
 		if (slot != -1) {
 			 if (slot != 2) {
 				 if (slot != 1 && slot != 3) {
-	 				  this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
-					  this.theme.fontRenderer.reset();
+	 				  this.canvas.fontRenderer.setFont(MainCanvas.spriteSetC);
+					  this.canvas.fontRenderer.reset();
 					  
 					  x = this.layout.x + MenuView.margin + 2;
 					  int y = this.rows[0].y - 10;
@@ -376,7 +376,7 @@ public final class MenuView {
 					  for (int i = 0; i < visRows && this.visibleIndex[i] != -1 && this.items[this.visibleIndex[i]].value != -1; i++) {
 						  int rowIndex = this.visibleIndex[i];
 						  
-						  this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
+						  this.canvas.fontRenderer.setFont(MainCanvas.spriteSetC);
 						  
 						  if ((this.items[rowIndex].value != -2 || this.items[rowIndex].text == null) && this.items[rowIndex].value != -1 && this.items[rowIndex].value != -2) {
 							  if (this.slots[slot].cursor == rowIndex) {
@@ -385,22 +385,22 @@ public final class MenuView {
 							  }
 
 							  String label = MainCanvas.strings.get(this.items[rowIndex].value);
-							  this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth >> 1, this.rows[i].y, Graphics.HCENTER | Graphics.TOP);
+							  this.canvas.fontRenderer.drawString(graphics, label, GameCore.screenWidth >> 1, this.rows[i].y, Graphics.HCENTER | Graphics.TOP);
 						  }
 					  }
 				 } else {
 					 GameCore.drawPanel(graphics, 0, MenuView.footerY - MenuView.margin - 2, GameCore.screenWidth, MenuView.contentY + (MenuView.margin << 2));
-					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
+					 this.canvas.fontRenderer.setFont(MainCanvas.spriteSetC);
 					 MainCanvas.hud.draw(graphics, MenuView.margin, footerY, Graphics.HCENTER | Graphics.TOP);
 				 }
 			 } else {
 				 this.layout.y = 30;
  				 if (this.slots[slot].titleId != -1) {
-					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
-					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, Graphics.LEFT | Graphics.TOP);
+					 this.canvas.fontRenderer.setFont(MainCanvas.spriteSetA);
+					 this.canvas.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.canvas.controller.offsetX, this.layout.y-2, Graphics.LEFT | Graphics.TOP);
 				}
 
-				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
+				 this.canvas.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
 				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			 }
 			 
@@ -420,7 +420,7 @@ public final class MenuView {
 		 if (slot != -1) {
 			 if (slot != 2 && slot != 3) {
 				 if (slot == 4 || slot == 9 || slot == 11) {
-					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetC);
+					 this.canvas.fontRenderer.setFont(MainCanvas.spriteSetC);
 					 MainCanvas.hud.draw(graphics, 0, MenuView.footerY, Graphics.HCENTER | Graphics.TOP);
 				 } else {
 					 GameCore.selectedIndex = this.slots[slot].cursor;
@@ -431,15 +431,15 @@ public final class MenuView {
 
 					 for (int k = 0; k < visRem && this.visibleIndex[k] != -1 && this.items[this.visibleIndex[k]].value != -1; k++) {
 						 int rowIndex = this.visibleIndex[k];
-						 this.theme.fontRenderer.setFont(MainCanvas.spriteSetB);
+						 this.canvas.fontRenderer.setFont(MainCanvas.spriteSetB);
 						 
 						 if ((this.items[rowIndex].value != -2 || this.items[rowIndex].text == null) && this.items[rowIndex].value != -1 && this.items[rowIndex].value != -2) {
 							 String label = MainCanvas.strings.get(this.items[rowIndex].value);
-							 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, Graphics.RIGHT | Graphics.TOP);
+							 this.canvas.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, Graphics.RIGHT | Graphics.TOP);
 
 							 if (this.slots[slot].cursor == rowIndex) {
-								 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
-								 this.theme.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, Graphics.RIGHT | Graphics.TOP);
+								 this.canvas.fontRenderer.setFont(MainCanvas.spriteSetA);
+								 this.canvas.fontRenderer.drawString(graphics, label, GameCore.screenWidth - 7, this.rows[k].y, Graphics.RIGHT | Graphics.TOP);
 							 }
 
 							 if (slot == 1) {
@@ -448,7 +448,7 @@ public final class MenuView {
 								 if (rowIndex == 1 && !this.host.unlocks.isOpen()) {
 									 graphics.drawImage(markerImage, w, this.rows[k].y + 12 - 5, Graphics.RIGHT | Graphics.TOP);
 									 graphics.setColor(-9496821);
-									 Drawing.drawBar(graphics, w, (this.rows[k].y + 12), this.theme.fontRenderer.stringWidth(label), 1);
+									 Drawing.drawBar(graphics, w, (this.rows[k].y + 12), this.canvas.fontRenderer.stringWidth(label), 1);
 								 }
 							 }
 						 }
@@ -457,10 +457,10 @@ public final class MenuView {
 			 } else {
 				 this.layout.y = 30;
 				 if (this.slots[slot].titleId != -1) {
-					 this.theme.fontRenderer.setFont(MainCanvas.spriteSetA);
-					 this.theme.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.theme.controller.offsetX, this.layout.y-2, Graphics.LEFT | Graphics.TOP);
+					 this.canvas.fontRenderer.setFont(MainCanvas.spriteSetA);
+					 this.canvas.fontRenderer.drawString(graphics, MainCanvas.strings.get(this.slots[slot].titleId), this.layout.x + this.canvas.controller.offsetX, this.layout.y-2, Graphics.LEFT | Graphics.TOP);
 				 }
-				 this.theme.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
+				 this.canvas.controller.draw(graphics, this.layout.y + (GameCore.unit << 1) + 5, true);
 				 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			 }
 			 this.host.drawSoftKeys(this.slots[slot].leftKeyId,this.slots[slot].rightKeyId, graphics, false);
