@@ -293,9 +293,9 @@ public final class GameScreen extends BaseScreen
                 break;
 
             case 2:
-                int offset = (menu.layout.height - (GameCore.lineHeight<<1)) / GameCore.unitSize;
-                String key = MainCanvas.strings.get(27);
-                resources.controller.setText(key, offset + 2);
+                int rows = (menu.layout.height - (GameCore.lineHeight<<1)) / GameCore.unitSize;
+                String text = MainCanvas.strings.get(27);
+                resources.controller.setText(text, rows + 2);
                 menu.setSlotData(id, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
 
@@ -488,9 +488,9 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             textId = 54;
-                            int slotIndex = wideBoxHeight / GameCore.unitSize;
-                            slotIndex -= 2;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = wideBoxHeight / GameCore.unitSize;
+                            rows -= 2;
+                            resources.controller.setText(textId, rows);
                             controlsTipStory = 1;
                         }
                         else if (controlsTipEndless == 0 && GameCore.gameMode == 1)
@@ -498,9 +498,9 @@ public final class GameScreen extends BaseScreen
                             GameCore.screenState = 5;
                             controlsTipEndless = 1;
                             textId = 54;
-                            int slotIndex = wideBoxHeight / GameCore.unitSize;
-                            slotIndex -= 2;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = wideBoxHeight / GameCore.unitSize;
+                            rows -= 2;
+                            resources.controller.setText(textId, rows);
                         }
                         else
                         {
@@ -631,10 +631,10 @@ public final class GameScreen extends BaseScreen
                         {
                             GameCore.screenState = 5;
                             textId = 54;
-                            int slotIndex = wideBoxHeight / GameCore.unitSize;
-                            slotIndex -= 2;
-                            resources.controller.setText(textId, slotIndex);
-                            resources.controller.setOffset(slotIndex * GameCore.unitSize);
+                            int rows = wideBoxHeight / GameCore.unitSize;
+                            rows -= 2;
+                            resources.controller.setText(textId, rows);
+                            resources.controller.setOffset(rows * GameCore.unitSize);
                             controlsTipStory = 1;
                             return;
                         }
@@ -643,10 +643,10 @@ public final class GameScreen extends BaseScreen
                             GameCore.screenState = 5;
                             controlsTipEndless = 1;
                             textId = 54;
-                            int slotIndex = wideBoxHeight / GameCore.unitSize;
-                            slotIndex -= 2;
-                            resources.controller.setText(textId, slotIndex);
-                            resources.controller.setOffset(slotIndex * GameCore.unitSize);
+                            int rows = wideBoxHeight / GameCore.unitSize;
+                            rows -= 2;
+                            resources.controller.setText(textId, rows);
+                            resources.controller.setOffset(rows * GameCore.unitSize);
                             return;
                         }
                         GameCore.screenState = 4;
@@ -4295,16 +4295,16 @@ public final class GameScreen extends BaseScreen
                             GameCore.screenState = 5;
                             healthTipStory = 1;
                             textId = 55;
-                            int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightSmall / GameCore.unitSize;
+                            resources.controller.setText(textId, rows);
                         } else
                         if(healthTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             healthTipEndless = 1;
                             textId = 55;
-                            int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightSmall / GameCore.unitSize;
+                            resources.controller.setText(textId, rows);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 0;
@@ -4346,16 +4346,16 @@ public final class GameScreen extends BaseScreen
                             GameCore.screenState = 5;
                             healthTipStory = 1;
                             textId = 55;
-                            int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightSmall / GameCore.unitSize;
+                            resources.controller.setText(textId, rows);
                         } else
                         if(healthTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             healthTipEndless = 1;
                             textId = 55;
-                            int slotIndex = boxHeightSmall / GameCore.unitSize;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightSmall / GameCore.unitSize;
+                            resources.controller.setText(textId, rows);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 0;
@@ -4410,18 +4410,18 @@ public final class GameScreen extends BaseScreen
                             GameCore.screenState = 5;
                             powerTipStory = 1;
                             textId = 57;
-                            int slotIndex = boxHeightMed / GameCore.unitSize;
-                            slotIndex-= 2;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightMed / GameCore.unitSize;
+                            rows-= 2;
+                            resources.controller.setText(textId, rows);
                         } else
                         if(powerTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             powerTipEndless = 1;
                             textId = 57;
-                            int slotIndex = boxHeightMed / GameCore.unitSize;
-                            slotIndex-= 2;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightMed / GameCore.unitSize;
+                            rows-= 2;
+                            resources.controller.setText(textId, rows);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 1;
@@ -4477,18 +4477,18 @@ public final class GameScreen extends BaseScreen
                             GameCore.screenState = 5;
                             shieldTipStory = 1;
                             textId = 56;
-                            int slotIndex = boxHeightMed / GameCore.unitSize;
-                            slotIndex-= 2;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightMed / GameCore.unitSize;
+                            rows-= 2;
+                            resources.controller.setText(textId, rows);
                         } else
                         if(shieldTipEndless==0&&GameCore.gameMode==1)
                         {
                             GameCore.screenState = 5;
                             shieldTipEndless = 1;
                             textId = 56;
-                            int slotIndex = boxHeightMed / GameCore.unitSize;
-                            slotIndex-= 2;
-                            resources.controller.setText(textId, slotIndex);
+                            int rows = boxHeightMed / GameCore.unitSize;
+                            rows-= 2;
+                            resources.controller.setText(textId, rows);
                         }
                         enemyShots[j].speed = randomRange(10, 14);
                         enemyShots[j].state = 2;
