@@ -3,7 +3,7 @@ package unnamed;
 // One animation of a TileMap: its frames (parts), the boxes of each frame and the size of its largest frame
 public final class Animation {
 
-    public int ticks;
+    public int frameCount;
     public int width;
     public int height;
     public Sprite[] parts;

@@ -1787,7 +1787,7 @@ public final class GameScreen extends BaseScreen
                     case 0:
                         enemyShots[0].frame++;
                         enemyShots[0].bounds.x-= enemyShots[0].speed;
-                        if(enemyShots[0].frame==shotSprite.frames[0].ticks)
+                        if(enemyShots[0].frame==shotSprite.frames[0].frameCount)
                         {
                             if(enemyShots[0].bounds.x + shotSprite.frames[0].width<0)
                             {
@@ -1803,7 +1803,7 @@ public final class GameScreen extends BaseScreen
                     case 1:
                         enemyShots[0].frame++;
                         enemyShots[0].bounds.x-= enemyShots[0].speed;
-                        if(enemyShots[0].frame==shotSprite.frames[1].ticks)
+                        if(enemyShots[0].frame==shotSprite.frames[1].frameCount)
                         {
                             if(enemyShots[0].bounds.x + shotSprite.frames[1].width<0)
                             {
@@ -1819,7 +1819,7 @@ public final class GameScreen extends BaseScreen
                     case 2:
                         enemyShots[0].frame++;
                         enemyShots[0].bounds.x-= enemyShots[0].speed;
-                        if(enemyShots[0].frame==shotSprite.frames[2].ticks)
+                        if(enemyShots[0].frame==shotSprite.frames[2].frameCount)
                         {
                             if(enemyShots[0].bounds.x + shotSprite.frames[2].width<0)
                             {
@@ -1834,7 +1834,7 @@ public final class GameScreen extends BaseScreen
 
                     case 3:
                         enemyShots[0].frame++;
-                        if(enemyShots[0].frame>=shotSprite.frames[3].ticks)
+                        if(enemyShots[0].frame>=shotSprite.frames[3].frameCount)
                         {
                             enemyShots[0].frame = 0;
                             enemyShots[0].state = 0;
@@ -2036,7 +2036,7 @@ public final class GameScreen extends BaseScreen
 
                     for(int i = 0; i<enemyCount; ++i)
                     {
-                        if((enemies[i].inner.health<=0)||(enemies[i].inner.state == 22&&enemies[i].inner.frame==enemySprite.frames[22].ticks))
+                        if((enemies[i].inner.health<=0)||(enemies[i].inner.state == 22&&enemies[i].inner.frame==enemySprite.frames[22].frameCount))
                         {
                             GameCore.screenState = 10;
                             GameCore.won=true;
@@ -2412,7 +2412,7 @@ public final class GameScreen extends BaseScreen
                     case 0:
                         enemies[i].inner.frame++;
                         enemies[i].inner.bounds.x-= enemies[i].inner.speed;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             if(enemies[i].inner.bounds.x + enemySprite.frames[0].width<0)
                             {
@@ -2427,7 +2427,7 @@ public final class GameScreen extends BaseScreen
 
                     case 3:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.active = false;
                             bulletSlots[enemies[i].level].active = false;
@@ -2439,7 +2439,7 @@ public final class GameScreen extends BaseScreen
                     case 4:
                         enemies[i].inner.frame++;
                         enemies[i].inner.bounds.x-= enemies[i].inner.speed;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             if(enemies[i].inner.bounds.x + enemySprite.frames[4].width<0)
                             {
@@ -2467,7 +2467,7 @@ public final class GameScreen extends BaseScreen
                     case 7:
                         enemies[i].inner.frame++;
                         enemies[i].inner.bounds.x-= enemies[i].inner.speed;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             if(enemies[i].inner.bounds.x + enemySprite.frames[4].width<0)
                             {
@@ -2481,7 +2481,7 @@ public final class GameScreen extends BaseScreen
 
                     case 8:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.active = false;
                             bulletSlots[enemies[i].level].active = false;
@@ -2493,7 +2493,7 @@ public final class GameScreen extends BaseScreen
                     case 9:
                         enemies[i].inner.frame++;
                         enemies[i].inner.bounds.x-= enemies[i].inner.speed;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             if(enemies[i].inner.bounds.x + enemySprite.frames[9].width<0)
                             {
@@ -2519,7 +2519,7 @@ public final class GameScreen extends BaseScreen
 
                     case 12:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.frame = 0;
                             enemies[i].inner.active = true;
@@ -2530,7 +2530,7 @@ public final class GameScreen extends BaseScreen
 
                     case 13:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.active = false;
                             bulletSlots[enemies[i].level].active = false;
@@ -2541,7 +2541,7 @@ public final class GameScreen extends BaseScreen
 
                     case 16:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.frame = 0;
                             enemies[i].inner.active = true;
@@ -2555,7 +2555,7 @@ public final class GameScreen extends BaseScreen
                         if(player.hp.value>0)
                         {
                             enemies[i].inner.frame++;
-                            if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                            if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                             {
                                 enemies[i].inner.frame = 0;
                                 enemies[i].inner.active = true;
@@ -2582,12 +2582,12 @@ public final class GameScreen extends BaseScreen
                         {
                             enemies[i].inner.frame++;
                             enemies[i].inner.bounds.x = bossX - enemySprite.frames[enemies[i].inner.state].parts[enemies[i].inner.frame].width + 22;
-                            enemies[i].inner.bounds.y = bossY + enemySprite.frames[16].height / 2 - 8 + (enemySprite.frames[enemies[i].inner.state].parts[enemySprite.frames[enemies[i].inner.state].ticks - 1].height - enemySprite.frames[enemies[i].inner.state].parts[enemies[i].inner.frame].height)/2;
+                            enemies[i].inner.bounds.y = bossY + enemySprite.frames[16].height / 2 - 8 + (enemySprite.frames[enemies[i].inner.state].parts[enemySprite.frames[enemies[i].inner.state].frameCount - 1].height - enemySprite.frames[enemies[i].inner.state].parts[enemies[i].inner.frame].height)/2;
                             enemies[i].slots[1].box.x = enemies[i].inner.bounds.x;
                             enemies[i].slots[1].box.y = enemies[i].inner.bounds.y;
                             enemies[i].slots[1].box.width = enemySprite.frames[enemies[i].inner.state].parts[enemies[i].inner.frame].width;
                             enemies[i].slots[1].box.height = enemySprite.frames[enemies[i].inner.state].parts[enemies[i].inner.frame].height;
-                            if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks - 1)
+                            if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount - 1)
                             {
                                 enemies[i].inner.bounds.x = bossX;
                                 enemies[i].inner.bounds.y = bossY;
@@ -2605,7 +2605,7 @@ public final class GameScreen extends BaseScreen
 
                     case 21:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.frame = 0;
                             enemies[i].inner.state = 16;
@@ -2615,7 +2615,7 @@ public final class GameScreen extends BaseScreen
 
                     case 22:
                         enemies[i].inner.frame++;
-                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].ticks)
+                        if(enemies[i].inner.frame==enemySprite.frames[enemies[i].inner.state].frameCount)
                         {
                             enemies[i].inner.active = false;
                             enemies[i].inner.state = 22;
@@ -2930,7 +2930,7 @@ public final class GameScreen extends BaseScreen
         {
             case 0:
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[0].ticks)
+                if(player.frameIndex==player.sprite.frames[0].frameCount)
                 {
                     player.frameIndex = 0;
                     shieldTicks = 0;
@@ -2948,7 +2948,7 @@ public final class GameScreen extends BaseScreen
 
             case 2:
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[2].ticks)
+                if(player.frameIndex==player.sprite.frames[2].frameCount)
                 {
                     player.frameIndex = 0;
                     player.animState = 3;
@@ -2964,7 +2964,7 @@ public final class GameScreen extends BaseScreen
 
             case 3:
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[player.animState].ticks)
+                if(player.frameIndex==player.sprite.frames[player.animState].frameCount)
                 {
                     player.frameIndex = 0;
                     player.animState = 3;
@@ -2974,7 +2974,7 @@ public final class GameScreen extends BaseScreen
 
             case 4:
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[player.animState].ticks)
+                if(player.frameIndex==player.sprite.frames[player.animState].frameCount)
                 {
                     player.frameIndex = 0;
                     GameCore.lost = true;
@@ -2988,7 +2988,7 @@ public final class GameScreen extends BaseScreen
 
             case 5:
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[player.animState].ticks)
+                if(player.frameIndex==player.sprite.frames[player.animState].frameCount)
                 {
                     player.frameIndex = 0;
                     player.animState = 3;
@@ -2998,7 +2998,7 @@ public final class GameScreen extends BaseScreen
 
             case 6:
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[6].ticks)
+                if(player.frameIndex==player.sprite.frames[6].frameCount)
                 {
                     player.frameIndex = 0;
                     if(shieldTicks>80)
@@ -3029,7 +3029,7 @@ public final class GameScreen extends BaseScreen
                     return;
                 }
                 player.frameIndex++;
-                if(player.frameIndex==player.sprite.frames[player.animState].ticks)
+                if(player.frameIndex==player.sprite.frames[player.animState].frameCount)
                 {
                     player.frameIndex = 0;
                     player.animState = 3;
@@ -4253,7 +4253,7 @@ public final class GameScreen extends BaseScreen
                             savedRect.width = enemies[0].slots[1].box.width;
                             savedRect.height = enemies[0].slots[1].box.height;
                             enemies[0].inner.bounds.x = bossX - enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].width + 22;
-                            enemies[0].inner.bounds.y = bossY + enemySprite.frames[16].height / 2 - 8 - 1 + (enemySprite.frames[enemies[0].inner.state].parts[enemySprite.frames[enemies[0].inner.state].ticks - 1].height - enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].height)/2;
+                            enemies[0].inner.bounds.y = bossY + enemySprite.frames[16].height / 2 - 8 - 1 + (enemySprite.frames[enemies[0].inner.state].parts[enemySprite.frames[enemies[0].inner.state].frameCount - 1].height - enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].height)/2;
                             enemies[0].slots[1].box.x = enemies[0].inner.bounds.x;
                             enemies[0].slots[1].box.y = enemies[0].inner.bounds.y;
                             enemies[0].slots[1].box.width = enemySprite.frames[enemies[0].inner.state].parts[enemies[0].inner.frame].width;

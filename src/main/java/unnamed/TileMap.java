@@ -26,12 +26,12 @@ public final class TileMap {
             this.frames[a] = new Animation();
         }
         for (int i = 0; i < records.length; i++) {
-            this.frames[records[i][8]].ticks++;
+            this.frames[records[i][8]].frameCount++;
         }
         for (int a = 0; a < count; a++) {
-            this.frames[a].parts = new Sprite[this.frames[a].ticks];
-            this.frames[a].boxes = new Layout[this.frames[a].ticks][];
-            this.frames[a].ticks = 0;
+            this.frames[a].parts = new Sprite[this.frames[a].frameCount];
+            this.frames[a].boxes = new Layout[this.frames[a].frameCount][];
+            this.frames[a].frameCount = 0;
         }
         for (int i = 0; i < records.length; i++) {
             short[] r = records[i];
@@ -39,8 +39,8 @@ public final class TileMap {
             Sprite part = new Sprite();
             part.setFromShorts(r);
             Layout hit = r.length >= 14 ? new Layout(r[10], r[11], r[12], r[13]) : new Layout();
-            anim.boxes[anim.ticks] = new Layout[] {new Layout(part.offsetX, part.offsetY, part.width, part.height), hit};
-            anim.parts[anim.ticks++] = part;
+            anim.boxes[anim.frameCount] = new Layout[] {new Layout(part.offsetX, part.offsetY, part.width, part.height), hit};
+            anim.parts[anim.frameCount++] = part;
             anim.width = Math.max(anim.width, part.width);
             anim.height = Math.max(anim.height, part.height);
         }
