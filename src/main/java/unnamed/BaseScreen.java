@@ -11,8 +11,8 @@ public abstract class BaseScreen {
         return MainCanvas.instance.sequencer.core;
     }
 
-    public static void switchScreen(int id, boolean flag) {
-        MainCanvas.instance.sequencer.activate(id, flag);
+    public static void switchScreen(int id, boolean destroyOld) {
+        MainCanvas.instance.sequencer.activate(id, destroyOld);
     }
 
     public void paint(Graphics g) {

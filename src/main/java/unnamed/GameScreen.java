@@ -254,19 +254,19 @@ public final class GameScreen extends BaseScreen
     {
     }
 
-    private void showMenu(int id, boolean flag)
+    private void showMenu(int id, boolean resetSlot)
     {
         resources.fontRenderer.setFont(MainCanvas.spriteSetC);
         if(id==-1)
         {
             id = 0;
             selectedItem = 0;
-            flag = true;
+            resetSlot = true;
         }
         selectedItem = id;
         menu.setVisibleRows(6);
         menu.setMode(0);
-        if(flag)
+        if(resetSlot)
             menu.slots[id].reset();
         menu.layoutPanel(5);
         switch(id)
@@ -778,7 +778,7 @@ public final class GameScreen extends BaseScreen
 
     private void confirmMenu(int i)
     {
-        boolean flag = false;
+        boolean resumed = false;
         switch(selectedItem)
         {
             case 0:
@@ -801,7 +801,7 @@ public final class GameScreen extends BaseScreen
                             break;
 
                         case 23:
-                            flag = true;
+                            resumed = true;
                             GameCore.actions.reset();
                             GameCore.screenState = 4;
                             break;
@@ -828,7 +828,7 @@ public final class GameScreen extends BaseScreen
                 }
                 return;
         }
-        if(!flag)
+        if(!resumed)
         {
 
             if(menu.hasEntry(selectedItem))
@@ -4117,7 +4117,7 @@ public final class GameScreen extends BaseScreen
 
     private boolean lockOnEnemy()
     {
-        boolean flag=false;
+        boolean targetFound=false;
         for(int i = 0; i< enemyCount; ++i)
         {
             if((enemies[i].inner.active&&isNearestEnemy(i))&&(((enemies[i].inner.state!=3)&&(enemies[i].inner.state!=8))&&enemies[i].inner.state!=13)&&(enemies[i].inner.bounds.x>0&&enemies[i].inner.bounds.x<GameCore.screenWidth - enemies[i].inner.bounds.width))
@@ -4128,7 +4128,7 @@ public final class GameScreen extends BaseScreen
                 player.bounds.y = enemies[i].inner.bounds.y+8;
                 lineX2 = player.bounds.x;
                 lineY2 = player.bounds.y;
-                flag = true;
+                targetFound = true;
                 if(player.frameIndex>0&&player.frameIndex%5==0)
                 {
                     enemies[i].inner.health -= 2;
@@ -4182,14 +4182,14 @@ public final class GameScreen extends BaseScreen
                 break;
             }
         }
-        if(!flag)
+        if(!targetFound)
         {
             for(int j = 0; j< enemyCount; ++j)
             {
                 if(enemies[j].inner.active)
                     if((((enemies[j].inner.bounds.x>0&&enemies[j].inner.bounds.x<GameCore.screenWidth - enemies[j].inner.bounds.width)&&(enemies[j].inner.state!=3))&&enemies[j].inner.state!=8)&&enemies[j].inner.state!=13)
                         if(enemies[j].inner.bounds.x>0&&enemies[j].inner.bounds.x<GameCore.screenWidth - enemies[j].inner.bounds.width)
-                            flag = true;
+                            targetFound = true;
             }
 
         }
@@ -4197,7 +4197,7 @@ public final class GameScreen extends BaseScreen
         {
             return false;
         }
-        return flag;
+        return targetFound;
     }
 
     private boolean isNearestEnemy(int i)

@@ -21,11 +21,11 @@ public final class Sequencer {
         this.screens[id] = screen;
     }
 
-    // flag: the screen left is done with and destroyed
-    public final void activate(int id, boolean flag) {
+    // destroyOld: the screen left is done with and destroyed
+    public final void activate(int id, boolean destroyOld) {
         if (this.current >= 0) {
             this.screens[this.current].releaseImages(false);
-            if (flag && this.current != id) {
+            if (destroyOld && this.current != id) {
                 this.screens[this.current].destroy();
             }
         }
