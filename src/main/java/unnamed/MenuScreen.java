@@ -11,7 +11,7 @@ public final class MenuScreen extends BaseScreen {
     public static int currentScreen;
     public int previousScreen;
     public MainCanvas owner;
-    public MenuView screenModel;
+    public MenuView menu;
     public Image levelBackground;
     public Image background;
 
@@ -22,7 +22,7 @@ public final class MenuScreen extends BaseScreen {
         clock.running = true;
         this.owner = MainCanvas.instance;
         GameCore.selectedSlot = 0;
-        this.screenModel = new MenuView(this.state);
+        this.menu = new MenuView(this.state);
         new InputHandler(this.state);
     }
     public int[] buttonIds = {
@@ -38,12 +38,12 @@ public final class MenuScreen extends BaseScreen {
         }
         this.previousScreen = currentScreen;
         currentScreen = id;
-        this.screenModel.setVisibleRows(6);
-        this.screenModel.setMode(0);
+        this.menu.setVisibleRows(6);
+        this.menu.setMode(0);
         if (force) {
-            this.screenModel.slots[id].reset();
+            this.menu.slots[id].reset();
         }
-        this.screenModel.layoutPanel(6);
+        this.menu.layoutPanel(6);
         switch (id) {
             case 0:
                 int[] items = {
@@ -58,9 +58,9 @@ public final class MenuScreen extends BaseScreen {
                     nextSlots[3] = 5;
                 }
                 int itemCount = items.length;
-                this.screenModel.layoutPanel(itemCount);
-                this.screenModel.setSlotData(id, items, nextSlots, -1, -1, itemCount, -1, -1, 0, -1);
-                this.screenModel.setItemValues(id, items, itemCount);
+                this.menu.layoutPanel(itemCount);
+                this.menu.setSlotData(id, items, nextSlots, -1, -1, itemCount, -1, -1, 0, -1);
+                this.menu.setItemValues(id, items, itemCount);
                 this.owner.playEffect((byte) 0);
 
                 break;
@@ -75,20 +75,20 @@ public final class MenuScreen extends BaseScreen {
                     1, 9
                 };
                 int itemCount1 = items1.length;
-                this.screenModel.layoutPanel(itemCount1);
-                this.screenModel.setSlotData(id, items1, nextSlots1, -1, -1, itemCount1, -1, 0, 0, 1);
-                this.screenModel.setItemValues(id, items1, itemCount1);
+                this.menu.layoutPanel(itemCount1);
+                this.menu.setSlotData(id, items1, nextSlots1, -1, -1, itemCount1, -1, 0, 0, 1);
+                this.menu.setItemValues(id, items1, itemCount1);
                 break;
             case 6:
                 this.owner.stopSound();
-                this.screenModel.setSlotData(id, null, null, 53, -1, 0, -1, 8, -1, 1);
+                this.menu.setSlotData(id, null, null, 53, -1, 0, -1, 8, -1, 1);
 
                 this.state.socialClient.reset();
                 this.state.socialClient.start();
                 break;
             case 2:
                 this.owner.stopSound();
-                int containerHeight = this.screenModel.layout.height;
+                int containerHeight = this.menu.layout.height;
                 containerHeight = containerHeight - (GameCore.fontHeight << 1);
                 int rowCount = containerHeight / GameCore.lineHeight;
                 String textContent = MainCanvas.strings.get(27);
@@ -96,7 +96,7 @@ public final class MenuScreen extends BaseScreen {
                 int textRows = rowCount + 1;
                 this.owner.controller.setText(textContent, textRows);
 
-                this.screenModel.setSlotData(id, null, null, 16, -1, 0, -1, 0, -1, 1);
+                this.menu.setSlotData(id, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             /***
              * About Screen ID = 3
@@ -105,14 +105,14 @@ public final class MenuScreen extends BaseScreen {
 
                 this.owner.stopSound();
                 String aboutContents = new StringBuffer().append(MainCanvas.strings.get(30)).append("\n").append(MainCanvas.strings.get(31)).append("1.0.0").append("\n").append(MainCanvas.strings.get(32)).append("Example Studio").append("\n").append(MainCanvas.strings.get(33)).toString();
-                int containerHeight1 = this.screenModel.layout.height;
+                int containerHeight1 = this.menu.layout.height;
                 containerHeight1 = containerHeight1 - (GameCore.fontHeight << 1);
                 int rowCount1 = containerHeight1 / GameCore.lineHeight;
 
                 int linesCount = rowCount1;
                 this.owner.controller.setText(aboutContents, linesCount);
 
-                this.screenModel.setSlotData(id, null, null, 17, -1, 0, -1, 0, -1, 1);
+                this.menu.setSlotData(id, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
 
             /***
@@ -126,16 +126,16 @@ public final class MenuScreen extends BaseScreen {
                 int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - MenuView.contentY) >> 1;
                 MenuView.footerY = bottomPadding;
-                this.screenModel.setSlotData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
+                this.menu.setSlotData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 5:
 
                 this.owner.stopSound();
                 if ((PpgMIDlet.leaderBoardEnable.equals("true")) && (PpgMIDlet.leaderBoardUrl != null) && (!PpgMIDlet.leaderBoardUrl.equals(""))) {
-                    this.screenModel.setSlotData(id, null, null, 50, -1, 0, -1, 8, -1, 1);
+                    this.menu.setSlotData(id, null, null, 50, -1, 0, -1, 8, -1, 1);
                 } else {
-                    this.screenModel.setSlotData(id, null, null, 18, -1, 0, -1, 0, -1, 1);
+                    this.menu.setSlotData(id, null, null, 18, -1, 0, -1, 0, -1, 1);
                 }
                 break;
             case 9: {
@@ -145,7 +145,7 @@ public final class MenuScreen extends BaseScreen {
                 int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - MenuView.contentY) >> 1;
                 MenuView.footerY = bottomPadding;
-                this.screenModel.setSlotData(id, null, null, -1, 0, -1, 1, 1, 2, 3);
+                this.menu.setSlotData(id, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 7:
@@ -158,9 +158,9 @@ public final class MenuScreen extends BaseScreen {
                     -1, 10
                 };
                 int itemCount7 = items7.length;
-                this.screenModel.layoutPanel(itemCount7);
-                this.screenModel.setSlotData(id, items7, nextSlots7, -1, -1, itemCount7, -1, 0, 0, 1);
-                this.screenModel.setItemValues(id, items7, itemCount7);
+                this.menu.layoutPanel(itemCount7);
+                this.menu.setSlotData(id, items7, nextSlots7, -1, -1, itemCount7, -1, 0, 0, 1);
+                this.menu.setItemValues(id, items7, itemCount7);
                 break;
             case 8:
 
@@ -172,9 +172,9 @@ public final class MenuScreen extends BaseScreen {
                     5, 6
                 };
                 int itemCount8 = items8.length;
-                this.screenModel.layoutPanel(itemCount8);
-                this.screenModel.setSlotData(id, items8, nextSlots8, -1, -1, itemCount8, -1, 0, 0, 1);
-                this.screenModel.setItemValues(id, items8, itemCount8);
+                this.menu.layoutPanel(itemCount8);
+                this.menu.setSlotData(id, items8, nextSlots8, -1, -1, itemCount8, -1, 0, 0, 1);
+                this.menu.setItemValues(id, items8, itemCount8);
                 break;
             case 10:
                 this.owner.stopSound();
@@ -185,9 +185,9 @@ public final class MenuScreen extends BaseScreen {
                     -1, -1, -1
                 };
                 int itemCount10 = items10.length;
-                this.screenModel.layoutPanel(itemCount10);
-                this.screenModel.setSlotData(id, items10, nextSlots10, -1, -1, itemCount10, -1, 7, 0, 1);
-                this.screenModel.setItemValues(id, items10, itemCount10);
+                this.menu.layoutPanel(itemCount10);
+                this.menu.setSlotData(id, items10, nextSlots10, -1, -1, itemCount10, -1, 7, 0, 1);
+                this.menu.setItemValues(id, items10, itemCount10);
                 break;
 
             case 11:
@@ -197,7 +197,7 @@ public final class MenuScreen extends BaseScreen {
                 int footerH = GameCore.screenHeight - GameCore.fontHeight;
                 int bottomPadding = (footerH - textHeight1) >> 1;
                 MenuView.footerY = bottomPadding;
-                this.screenModel.setSlotData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
+                this.menu.setSlotData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
         }
     }
@@ -234,9 +234,9 @@ public final class MenuScreen extends BaseScreen {
                 MainCanvas.spriteSetC = null;
             }
             MainCanvas.spriteSetC = ResourceLoader.loadArray(34816);
-            this.screenModel.allocate(6, 12);
+            this.menu.allocate(6, 12);
             showMenu(currentScreen, false);
-            this.screenModel.slots[currentScreen].cursor = GameCore.selectedSlot;
+            this.menu.slots[currentScreen].cursor = GameCore.selectedSlot;
         }
     }
 
@@ -256,7 +256,7 @@ public final class MenuScreen extends BaseScreen {
 
         } else {
 
-            this.screenModel.drawList(g, currentScreen);
+            this.menu.drawList(g, currentScreen);
         }
         if (currentScreen == 7) //Panel==Cheat panel
         {
@@ -383,7 +383,7 @@ public final class MenuScreen extends BaseScreen {
                         this.owner.controller.scroll(true);
                         break;
                     default:
-                        this.screenModel.selectPrevious(currentScreen);
+                        this.menu.selectPrevious(currentScreen);
                 }
                 break;
 
@@ -421,7 +421,7 @@ public final class MenuScreen extends BaseScreen {
                         this.owner.controller.scroll(false);
                         break;
                     default:
-                        this.screenModel.selectNext(currentScreen);
+                        this.menu.selectNext(currentScreen);
                 }
                 break;
             case 27:
@@ -440,9 +440,9 @@ public final class MenuScreen extends BaseScreen {
     }
 
     private void goBack() {
-        if (this.screenModel.hasBack(currentScreen)) {
+        if (this.menu.hasBack(currentScreen)) {
 
-            showMenu(this.screenModel.getBackSlot(currentScreen), false);
+            showMenu(this.menu.getBackSlot(currentScreen), false);
             if (this.cheatInput != null) {
                 this.cheatInput = null;
                 cheatUnlocked = false;
@@ -455,13 +455,13 @@ public final class MenuScreen extends BaseScreen {
         switch (currentScreen) {
 
             case 0:
-                if (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value == -1) {
+                if (this.menu.items[this.menu.slots[currentScreen].cursor].value == -1) {
                     break;
                 }
                 break;
             case 1:
-                if ((this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value != -1) && (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value != -2)) {
-                    switch (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value) {
+                if ((this.menu.items[this.menu.slots[currentScreen].cursor].value != -1) && (this.menu.items[this.menu.slots[currentScreen].cursor].value != -2)) {
+                    switch (this.menu.items[this.menu.slots[currentScreen].cursor].value) {
                         case 10:
                             GameCore.soundItem = 11;
 
@@ -488,10 +488,10 @@ public final class MenuScreen extends BaseScreen {
                 MainCanvas.exitGame();
                 break;
             case 7:
-                if ((this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value == -1) || (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value == -2)) {
+                if ((this.menu.items[this.menu.slots[currentScreen].cursor].value == -1) || (this.menu.items[this.menu.slots[currentScreen].cursor].value == -2)) {
                     break;
                 }
-                switch (this.screenModel.items[this.screenModel.slots[currentScreen].cursor].value) {
+                switch (this.menu.items[this.menu.slots[currentScreen].cursor].value) {
                     case 21:
                         GameCore.gameMode = 0;
                         GameCore.screenState = 16;
@@ -523,7 +523,7 @@ public final class MenuScreen extends BaseScreen {
                 GameCore.gameMode = 1;
                 GameCore.screenState = 16;
                 GameCore.loadStep = 0;
-                GameCore.environment = (byte) this.screenModel.slots[currentScreen].cursor;
+                GameCore.environment = (byte) this.menu.slots[currentScreen].cursor;
                 GameCore.score = 0;
                 System.out.println(new StringBuffer().append("SCore in Environment").append(GameCore.score).toString());
                 BaseScreen.switchScreen(2, true);
@@ -534,8 +534,8 @@ public final class MenuScreen extends BaseScreen {
                 break;
         }
         if (!consumed) {
-            if (this.screenModel.hasEntry(currentScreen)) {
-                int toPopUp = this.screenModel.getItemValue(currentScreen);
+            if (this.menu.hasEntry(currentScreen)) {
+                int toPopUp = this.menu.getItemValue(currentScreen);
 
                 showMenu(toPopUp, toPopUp != currentScreen);
             }

@@ -29,12 +29,12 @@ public class MenuTest {
     }
 
     private static int cursor() {
-        return Phone.menu().screenModel.slots[MenuScreen.currentScreen].cursor;
+        return Phone.menu().menu.slots[MenuScreen.currentScreen].cursor;
     }
 
     @Test
     public void a_startShowsTheMainMenu() {
-        MenuView view = Phone.menu().screenModel;
+        MenuView view = Phone.menu().menu;
         int[] items = {14, 15, 16, 18, 17, 20};
         assertEquals(0, MenuScreen.currentScreen);
         assertEquals(6, view.slots[0].count);
@@ -61,10 +61,10 @@ public class MenuTest {
     public void c_soundItemSwitches() {
         Phone.press(Phone.FIRE);
         assertEquals(1, MenuScreen.currentScreen);
-        assertEquals(11, Phone.menu().screenModel.items[0].value);
+        assertEquals(11, Phone.menu().menu.items[0].value);
         Phone.press(Phone.FIRE);
         assertTrue(MainCanvas.soundEnabled);
-        assertEquals("Sound: On", MainCanvas.strings.get(Phone.menu().screenModel.items[0].value));
+        assertEquals("Sound: On", MainCanvas.strings.get(Phone.menu().menu.items[0].value));
         Phone.press(Phone.FIRE);
         assertFalse(MainCanvas.soundEnabled);
         assertEquals(11, GameCore.soundItem);

@@ -34,7 +34,7 @@ public class ScoresTest {
     public void a_resetIsLockedWhileNoScoreIsKept() {
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN);
         assertEquals(1, MenuScreen.currentScreen);
-        assertEquals(0, Phone.menu().screenModel.slots[1].cursor);
+        assertEquals(0, Phone.menu().menu.slots[1].cursor);
         Phone.press(Phone.RIGHT_SOFT, Phone.UP);
     }
 
@@ -84,7 +84,7 @@ public class ScoresTest {
     @Test
     public void e_resetAsksThenEmptiesTheTables() {
         Phone.press(Phone.UP, Phone.UP, Phone.FIRE, Phone.DOWN);
-        assertEquals(1, Phone.menu().screenModel.slots[1].cursor);
+        assertEquals(1, Phone.menu().menu.slots[1].cursor);
         Phone.press(Phone.FIRE);
         assertEquals(9, MenuScreen.currentScreen);
         Phone.press(Phone.RIGHT_SOFT);
