@@ -7,7 +7,7 @@ import main.PpgMIDlet;
 
 public final class MenuScreen extends BaseScreen {
 
-    public GameCore state;
+    public GameCore game;
     public static int currentScreen;
     public int previousScreen;
     public MainCanvas owner;
@@ -16,14 +16,14 @@ public final class MenuScreen extends BaseScreen {
     public Image background;
 
     public MenuScreen() {
-        this.state = BaseScreen.getCore();
+        this.game = BaseScreen.getCore();
 
         clock.frameDelay = 70L;
         clock.running = true;
         this.owner = MainCanvas.instance;
         GameCore.selectedSlot = 0;
-        this.menu = new MenuView(this.state);
-        new InputHandler(this.state);
+        this.menu = new MenuView(this.game);
+        new InputHandler(this.game);
     }
     public int[] buttonIds = {
         10, 17, 19, 23, 25, 3
@@ -83,8 +83,8 @@ public final class MenuScreen extends BaseScreen {
                 this.owner.stopSound();
                 this.menu.setSlotData(id, null, null, 53, -1, 0, -1, 8, -1, 1);
 
-                this.state.socialClient.reset();
-                this.state.socialClient.start();
+                this.game.socialClient.reset();
+                this.game.socialClient.start();
                 break;
             case 2:
                 this.owner.stopSound();
@@ -252,7 +252,7 @@ public final class MenuScreen extends BaseScreen {
 
             g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
-            this.state.socialPanel.draw(g, currentScreen);
+            this.game.socialPanel.draw(g, currentScreen);
 
         } else {
 
@@ -475,7 +475,7 @@ public final class MenuScreen extends BaseScreen {
                             this.owner.playEffect((byte) 4);
                             break;
                         case 12:
-                            if (!this.state.socialPanel.isReady()) {
+                            if (!this.game.socialPanel.isReady()) {
                                 return;
                             }
                             break;
@@ -514,8 +514,8 @@ public final class MenuScreen extends BaseScreen {
                 }
                 break;
             case 9:
-                this.state.socialPanel.confirm();
-                this.state.socialPanel.finish();
+                this.game.socialPanel.confirm();
+                this.game.socialPanel.finish();
                 break;
 
             case 10:
