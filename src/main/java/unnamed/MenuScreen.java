@@ -109,8 +109,7 @@ public final class MenuScreen extends BaseScreen {
                 containerHeight1 = containerHeight1 - (GameCore.fontHeight << 1);
                 int rowCount1 = containerHeight1 / GameCore.lineHeight;
 
-                int linesCount = rowCount1;
-                this.owner.controller.setText(aboutContents, linesCount);
+                this.owner.controller.setText(aboutContents, rowCount1);
 
                 this.menu.setSlotData(id, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
